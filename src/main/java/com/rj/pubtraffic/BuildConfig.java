@@ -1,0 +1,5 @@
+package com.rj.pubtraffic;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
