@@ -32,15 +32,13 @@ public class CheckNewVersion extends AsyncTask<Void, Void, Void>
 		this.head = "SOCKET /AjAxSocketIFC/versionUpdate/android";
 
 		this.content = new HashMap<String, Object>();
-		// The length is taken from DB.APP_VERSION_ID, while the body actually sent is
-		// CommunicationConfig.APP_VERSION_INFO.
 		this.content.put("Content-Length", DB.APP_VERSION_ID.length());
 		this.content
 				.put("user-agent",
 						"Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1;"
 								+ CommunicationConfig.RJ_WISP_CLIENT);
 		// body内容
-		this.body = CommunicationConfig.APP_VERSION_INFO;
+		this.body = DB.APP_VERSION_ID;
 	}
 
 	// 初始化监听器

@@ -320,7 +320,7 @@ public class DownloadResources extends AsyncTask<Void, Void, Void> implements
     /**
      * 获取下一个需要下载的资源
      */
-    private void downloadNextResources() {
+    private synchronized void downloadNextResources() {
 
         // Nothing in this class ever makes curDownLoadNum negative.
         if (curDownLoadNum < 0) {
@@ -484,7 +484,7 @@ public class DownloadResources extends AsyncTask<Void, Void, Void> implements
     }
 
     @Override
-    public void fileDownloadSuccess(String path, String contentType,
+    public synchronized void fileDownloadSuccess(String path, String contentType,
                                     HashMap<String, Object> content, String MD5) {
         String filepath = path;
         String filetype = null;
@@ -506,7 +506,7 @@ public class DownloadResources extends AsyncTask<Void, Void, Void> implements
     }
 
     @Override
-    public void fileDownloadFail() {
+    public synchronized void fileDownloadFail() {
         curFailNum++;
         // 更新下载进度，启动下个下载线程
         Log.e(TAG, "第 " + curCompleteNum + " 个资源下载失败,更新进度条");

@@ -766,6 +766,7 @@ public class LocationMapView extends LinearLayout {
         // opening after a close builds a fresh instance.
         if (addressSearchView == null) {
             addressSearchView = new LocationSearchView(context);
+            addressSearchView.setCurCity(curCity);
             addressSearchView.setOnLocationAddressClickListener(new LocationSearchView.OnLocationAddressClickListener() {
                 @Override
                 public void clickAddress(LocationBean locationBean) {

@@ -114,6 +114,9 @@ public class IndexJsonParser {
         if (jsonHm.containsKey("requestUrl")) {
             btnMsg.setRequestUrl(jsonHm.get("requestUrl"));
         }
+        if (jsonHm.containsKey("clickEvent")) {
+            btnMsg.setClickEvent(jsonHm.get("clickEvent"));
+        }
 
         return btnMsg;
     }

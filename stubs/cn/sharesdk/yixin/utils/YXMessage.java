@@ -1,0 +1,5 @@
+// Stand-in for ShareSDK's Yixin YXMessage: a message handed back by the Yixin app.
+package cn.sharesdk.yixin.utils;
+
+public class YXMessage {
+}
