@@ -143,8 +143,10 @@ public class MiddlewareServer {
 				forward(out, line);
 			}
 			out.flush();
+		} catch (EOFException e) {
+			// the client closed without a request
 		} catch (Exception e) {
-			// the client went away or sent no request
+			System.err.println("middleware: " + e);
 		} finally {
 			try {
 				s.close();

@@ -1,12 +1,15 @@
 package com.rj.bdmain;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.rj.map.R;
+import com.rj.mapbean.MapBean;
 import com.rj.mapconfig.MapConfig;
 import com.rj.maputil.GetLocation;
 import com.rj.maputil.GetPoi;
@@ -36,6 +39,24 @@ public class MapMainActivity extends Activity {
 		MapConfig.MAP_SNAPSHOT_DIR=Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "mapSnapshot";
 		lmv=new LocationMapView(this,LocationMapView.LoadType.Send,null);
 		mainRL.addView(lmv, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		lmv.setSendListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				lmv.snapshot(new LocationMapView.OnSendMapViewListener() {
+					@Override
+					public void sendMapView(MapBean mapBean) {
+						setResult(RESULT_OK, new Intent().putExtra("mapBean", mapBean));
+						finish();
+					}
+				});
+			}
+		});
+		lmv.setBackListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 	}
 	
 	@Override

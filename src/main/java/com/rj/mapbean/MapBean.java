@@ -1,9 +1,11 @@
 package com.rj.mapbean;
 
+import java.io.Serializable;
+
 /**
  * The location to send: coordinates, address and the path of the map snapshot.
  */
-public class MapBean {
+public class MapBean implements Serializable {
 	private double latitude;
 	private double longitude;
 	private String address;

@@ -6,8 +6,10 @@ import android.graphics.drawable.Drawable;
 import cn.jpush.android.api.JPushInterface;
 
 import com.rj.bdmain.DemoApplication;
+import com.rj.connect.PortMonitorSocket;
 import com.rj.bean.PersonMsg;
 import com.rj.pubtraffic.util.DataUtils;
+import com.rj.pubtraffic.util.JPushMsgCountUtil;
 import com.rj.util.DB;
 
 import java.lang.ref.SoftReference;
@@ -33,6 +35,8 @@ public class MApplication extends DemoApplication {
 	/** 当前用户信息 */
 	public static PersonMsg selfMsg = new PersonMsg();
 
+	private static PortMonitorSocket proxy;
+
 	public static String getUserName() {
 		return selfMsg.getUserName();
 	}
@@ -45,5 +49,12 @@ public class MApplication extends DemoApplication {
 		DataUtils.setConfigData(this, sp);
 		isLogin = DataUtils.getLoginState(this, sp);
 		userTag = DataUtils.getUserTag(this, sp);
+		JPushMsgCountUtil.getInstance(this);
+		// 启动本地代理，页面请求经它转到中间件；已有的一个先关闭
+		if (proxy != null) {
+			proxy.closeServerSocket();
+		}
+		proxy = new PortMonitorSocket(this);
+		proxy.portMonitor();
 	}
 }
