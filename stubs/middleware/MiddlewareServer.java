@@ -17,6 +17,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLConnection;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -31,6 +32,10 @@ import java.util.zip.DataFormatException;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.Inflater;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 /**
  * Framing (same as com.rj.socketchannel.OrdinarySocketConnection): one connection per request. The client
  * sends its whole request text (request line, "name: value" lines, blank line, body) as one gzip stream,
@@ -39,10 +44,14 @@ import java.util.zip.Inflater;
  * missing file for P2/P5) is closed without a head, which the client counts as a failed download.
  *
  * Data folder: version.properties (P1, P2), appinfo.json (P3), resources/ (P4, P5, P6), web/ (P6).
+ * Text files name the app's in-app proxy as @PROXY@ (see proxy). A P6 request for a folder of web/ with a
+ * keyword parameter searches the items of the list files in it (see search).
  */
 public class MiddlewareServer {
 
 	private static final String CONFIG = "src/main/assets/serviceConfig.xml";
+	/** Its HTTPSERVER_PORT is the app's in-app proxy, which the data's URLs name as @PROXY@. */
+	private static final String APP_CONFIG = "src/main/assets/AppConfig.xml";
 	private static final String DATA = "stubs/middleware/data";
 	private static final String SEP = "@@RJ@@";
 
@@ -61,7 +70,7 @@ public class MiddlewareServer {
 		return port;
 	}
 
-	/** Listens on 127.0.0.1:port; a second call while running does nothing. */
+	/** Listens on 127.0.0.1:port, and with TLS on port + 1 (TlsListener); a second call while running does nothing. */
 	public static synchronized void start(int port, File dataDir) throws IOException {
 		if (server != null) {
 			return;
@@ -89,12 +98,14 @@ public class MiddlewareServer {
 		}, "middleware");
 		t.setDaemon(true);
 		t.start();
+		TlsListener.start(port + 1);
 	}
 
 	public static synchronized void stop() {
 		if (server != null) {
 			try {
 				server.close();
+				TlsListener.stop();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -113,10 +124,11 @@ public class MiddlewareServer {
 		Thread.currentThread().join();
 	}
 
-	private static void serve(Socket s) {
+	static void serve(Socket s) {
 		try {
 			s.setSoTimeout(60000);
-			String text = new String(readRequest(new BufferedInputStream(s.getInputStream())), StandardCharsets.UTF_8);
+			byte[] raw = readRequest(new BufferedInputStream(s.getInputStream()));
+			String text = new String(raw, StandardCharsets.UTF_8);
 			int end = text.indexOf("\r\n\r\n");
 			String body = end < 0 ? "" : text.substring(end + 4);
 			String[] lines = (end < 0 ? text : text.substring(0, end)).split("\r\n");
@@ -139,6 +151,8 @@ public class MiddlewareServer {
 				answerGzip(out, resourceList(param(line, "appcode")));
 			} else if ("download".equals(headers.get("Method-Type"))) {
 				sendFile(out, inside(new File(data, "resources"), headers.get("File-Name")));
+			} else if (line.contains("/imageUpload.action")) {
+				answer(out, "200 OK", "application/json;charset=UTF-8", Uploads.store(raw, headers.get("Content-Type")));
 			} else {
 				forward(out, line);
 			}
@@ -249,7 +263,13 @@ public class MiddlewareServer {
 		if (file == null) {
 			file = inside(new File(data, "web"), path);
 		}
-		if (file == null) {
+		File web = new File(data, "web");
+		File dir = new File(web, path).getCanonicalFile();
+		String keyword = param(line, "keyword");
+		if (file == null && keyword != null && dir.isDirectory() && dir.getPath().startsWith(web.getPath())) {
+			byte[] found = search(dir, URLDecoder.decode(keyword, "UTF-8"));
+			answer(out, "200 OK", "application/json;charset=UTF-8", found);
+		} else if (file == null) {
 			answer(out, "404 Not Found", "text/plain;charset=UTF-8", ("not found: " + path).getBytes(StandardCharsets.UTF_8));
 		} else {
 			sendFile(out, file);
@@ -261,7 +281,38 @@ public class MiddlewareServer {
 		if (file == null) {
 			throw new IOException("no such file");
 		}
-		answer(out, "200 OK", type(file.getName()), read(file));
+		String type = type(file.getName());
+		answer(out, "200 OK", type, type.contains("charset") ? proxy(read(file)) : read(file));
+	}
+
+	/** A text file with each @PROXY@ replaced by http://127.0.0.1:<HTTPSERVER_PORT of the app's config>. */
+	private static byte[] proxy(byte[] text) throws IOException {
+		String xml = new String(read(new File(APP_CONFIG)), StandardCharsets.UTF_8);
+		Matcher m = Pattern.compile("<HTTPSERVER_PORT>\\s*(\\d+)\\s*</HTTPSERVER_PORT>").matcher(xml);
+		if (!m.find()) {
+			throw new IOException("no HTTPSERVER_PORT in " + APP_CONFIG);
+		}
+		String s = new String(text, StandardCharsets.UTF_8);
+		return s.replace("@PROXY@", "http://127.0.0.1:" + m.group(1)).getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** P6 search: the "msg" items of the folder's list files whose title or text holds the keyword. */
+	private static byte[] search(File dir, String keyword) throws IOException {
+		JSONArray found = new JSONArray();
+		File[] files = dir.listFiles();
+		Arrays.sort(files);
+		for (File f : files) {
+			JSONArray items = JSON.parseObject(new String(read(f), StandardCharsets.UTF_8)).getJSONArray("msg");
+			for (int i = 0; items != null && i < items.size(); i++) {
+				JSONObject item = items.getJSONObject(i);
+				if ((item.getString("title") + " " + item.getString("txt")).contains(keyword)) {
+					found.add(item);
+				}
+			}
+		}
+		JSONObject result = new JSONObject();
+		result.put("msg", found);
+		return proxy(result.toJSONString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** P3, P4: the text gzipped, WISP-Content-Length giving its unpacked length. */

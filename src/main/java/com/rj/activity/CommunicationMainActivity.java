@@ -49,9 +49,21 @@ public class CommunicationMainActivity extends Activity implements DownloadResou
 		// 本地配置文件初始化
 		CheckConfigXml.checkConfigXml(this);
 		SSLSocketInit.initSSL(this);
+		// 本地代理，版本检测，获取应用信息(成功后init下载资源)
+		portMonitorSocket = new PortMonitorSocket(this);
+		portMonitorSocket.portMonitor();
+		CheckNewVersion checkNewVersion = new CheckNewVersion();
+		checkNewVersion.setCheckNewVersionListener(this);
+		checkNewVersion.execute();
+		GetAllAppInfo getAllAppInfo = new GetAllAppInfo();
+		getAllAppInfo.setGetAppInfoListener(this);
+		getAllAppInfo.execute();
 	}
 	
 	private void init() {
+		ajaxGetResources = new DownloadResources();
+		ajaxGetResources.setDownloadResourceListener(this);
+		ajaxGetResources.execute();
 	}
 	
 	/**

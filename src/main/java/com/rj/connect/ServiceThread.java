@@ -12,6 +12,7 @@ import com.rj.socketchannel.SocketConnectionPool;
 import com.rj.util.CommonTool;
 import com.rj.util.DB;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.OutputStream;
@@ -33,6 +34,7 @@ public class ServiceThread implements Runnable {
 	
 	private String fromWebviewHead = "";//请求包head
 	private String fromWebviewBody = "";//请求包body
+	private byte[] postBuff = new byte[0];//请求包body原始字节
 	
 	private SocketConnection connection = null;//接收中间件返回数据的socket
 	
@@ -135,8 +137,11 @@ public class ServiceThread implements Runnable {
 	
 	//请求中间件的数据
 	private void request() throws Exception{
-		String content = fromWebviewHead+fromWebviewBody;
-		connection.write(CommonTool.gzipEncode(content.getBytes()));//gzip 压缩后发送
+		//包体按收到的字节转发，文件等二进制内容不经字符串转换
+		ByteArrayOutputStream content = new ByteArrayOutputStream();
+		content.write(fromWebviewHead.getBytes());
+		content.write(postBuff);
+		connection.write(CommonTool.gzipEncode(content.toByteArray()));//gzip 压缩后发送
 		connection.flush();
 		String tempHead = connection.getHttpHead();//从中间件返回的包头
         Log.v(TAG, "【从中间件返回的包头】" + tempHead);
@@ -198,7 +203,7 @@ public class ServiceThread implements Runnable {
 				StringBuilder bodySb = new StringBuilder();
 				if (contentLength > 0) {
 					int j = 0;
-					byte[] postBuff = new byte[contentLength];
+					postBuff = new byte[contentLength];
 					while (j < contentLength) {
 						int tempchar = dis.read();
 						postBuff[j++] = (byte) tempchar;

@@ -128,10 +128,9 @@ public class LocationSearchView extends LinearLayout {
 				setDataList(llb);
 			}
 
-			// On failure the progress bar stays visible and the old results stay hidden, as
-			// nothing calls hideProgress here.
 			@Override
 			public void poiSearchFail() {
+				setDataList(new ArrayList<LocationBean>());
 			}
 		});
 	}

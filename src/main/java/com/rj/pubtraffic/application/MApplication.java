@@ -50,11 +50,10 @@ public class MApplication extends DemoApplication {
 		isLogin = DataUtils.getLoginState(this, sp);
 		userTag = DataUtils.getUserTag(this, sp);
 		JPushMsgCountUtil.getInstance(this);
-		// 启动本地代理，页面请求经它转到中间件；已有的一个先关闭
-		if (proxy != null) {
-			proxy.closeServerSocket();
+		// 启动本地代理，页面请求经它转到中间件；进程内只启动一个(关闭后立即重新绑定同一端口会失败)
+		if (proxy == null) {
+			proxy = new PortMonitorSocket(this);
+			proxy.portMonitor();
 		}
-		proxy = new PortMonitorSocket(this);
-		proxy.portMonitor();
 	}
 }

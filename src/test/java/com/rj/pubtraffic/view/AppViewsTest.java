@@ -20,6 +20,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import com.rj.bean.BtnMsg;
 import com.rj.bean.ListItemMsg;
 import com.rj.pubtraffic.R;
 import com.rj.pubtraffic.application.MApplication;
+import com.rj.widget.CustomGridView;
 import com.rj.widget.chat.Switcher;
 
 import java.lang.ref.SoftReference;
@@ -133,7 +136,7 @@ public class AppViewsTest {
 		assertEquals(View.VISIBLE, view.findViewById(R.id.lin_selfmsg).getVisibility());
 		assertEquals(View.VISIBLE, view.findViewById(R.id.txv_pushsetting).getVisibility());
 		assertEquals("张三", ((TextView) view.findViewById(R.id.txv_name)).getText().toString());
-		assertSame(head, ((android.widget.ImageView) view.findViewById(R.id.cimv_head)).getDrawable());
+		assertSame(head, ((ImageView) view.findViewById(R.id.cimv_head)).getDrawable());
 		tap(logout);
 		view.setLoginState(false);
 		assertEquals(View.GONE, logout.getVisibility());
@@ -219,20 +222,22 @@ public class AppViewsTest {
 		int w = sw.getWidth();
 		touch(sw, MotionEvent.ACTION_DOWN, 2);
 		touch(sw, MotionEvent.ACTION_UP, w - 2);
-		tap(view.getSwitcher());
 		touch(sw, MotionEvent.ACTION_DOWN, w - 2);
 		touch(sw, MotionEvent.ACTION_UP, w - 1);
+		tap(sw);
 		assertEquals(Arrays.asList("on=true", "on=false"), calls);
 	}
 
 	@Test
 	public void pagerItemGridViewBroadcastsTheClickedItem() {
 		final List<Intent> sent = new ArrayList<Intent>();
-		LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+		BroadcastReceiver receiver = new BroadcastReceiver() {
 			public void onReceive(Context c, Intent intent) {
 				sent.add(intent);
 			}
-		}, new IntentFilter("com.rj.traffic.PagerGridViewItemClick"));
+		};
+		LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(activity);
+		lbm.registerReceiver(receiver, new IntentFilter("com.rj.traffic.PagerGridViewItemClick"));
 		List<BtnMsg> items = new ArrayList<BtnMsg>(Arrays.asList(btn("路线", "http://r", true), btn("站点", "http://s", false)));
 		PagerItemGridView grid = new PagerItemGridView(activity);
 		grid.setAdapter(items);
@@ -243,6 +248,7 @@ public class AppViewsTest {
 		tap(grid.getChildAt(5));
 		assertFalse(grid.getChildAt(5).findViewById(R.id.item_image).isEnabled());
 		shadowOf(Looper.getMainLooper()).idle();
+		lbm.unregisterReceiver(receiver);
 		assertEquals(2, sent.size());
 		assertEquals("站点", sent.get(0).getStringExtra("btnTxt"));
 		assertEquals("http://s", sent.get(0).getStringExtra("url"));
@@ -258,13 +264,13 @@ public class AppViewsTest {
 		for (int i = 0; i < 12; i++) {
 			items.add(btn("项" + i, "u" + i, i != 4));
 		}
-		grid.setAdapter(items, new com.rj.widget.CustomGridView.OnButtonClickListener() {
+		grid.setAdapter(items, new CustomGridView.OnButtonClickListener() {
 			public void onButtonClick(int position) {
 				calls.add("item" + position);
 			}
 		});
-		android.widget.FrameLayout box = new android.widget.FrameLayout(activity);
-		box.addView(grid, new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 150));
+		FrameLayout box = new FrameLayout(activity);
+		box.addView(grid, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 150));
 		show(box);
 		assertEquals(3, grid.getNumColumns());
 		assertEquals(150, grid.getHeight());
