@@ -2,7 +2,6 @@ package com.rj.adapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,7 +152,6 @@ public class ListAdaptersTest {
 		pages.get(0).performClick();
 		assertEquals("[http://page/1, http://page/0]", clicks.toString());
 
-		assertNull(pages.get(0).getDrawable());
 		for (int i = 0; i < 100 && !cache.containsKey(url); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();

@@ -1,0 +1,188 @@
+package com.rj.pubtraffic;
+
+import static com.rj.pubtraffic.StartupTest.find;
+import static com.rj.pubtraffic.StartupTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.widget.DrawerLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.rj.adapter.MPagerAdapter;
+import com.rj.bean.ListItemMsg;
+import com.rj.mapwidget.PoiMapView;
+import com.rj.pubtraffic.adapter.MsgListAdapter;
+import com.rj.pubtraffic.application.MApplication;
+import com.rj.pubtraffic.view.KnowledgeSearchView;
+import com.rj.util.DB;
+import com.rj.widget.BottomButtonBar;
+import com.rj.widget.CustomDialog;
+import com.rj.widget.PagerWithSlideTitle;
+import com.rj.widget.ProgressWebView;
+import com.rj.widget.TopBar;
+import com.rj.widget.pulltorefreshframework.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import middleware.MiddlewareServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The screens after startup, each against the stand-in middleware through the in-app proxy. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreensTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void startServer() throws Exception {
+		MiddlewareServer.start();
+	}
+
+	@Test
+	public void homeShowsFootbarAndOpensKnowledgePager() throws Exception {
+		StartupTest.launchGuide(new ArrayList<String>());
+		Activity main = Robolectric.buildActivity(MainActivity.class, StartupTest.nextActivity()).setup().get();
+		View root = main.getWindow().getDecorView();
+		List<TextView> buttons = find(root, BottomButtonBar.class).getBtnList();
+		assertEquals(3, buttons.size());
+		assertEquals("交通知识", buttons.get(1).getText().toString());
+		assertEquals(DB.PRE_URL + DB.HOMEPAGE_URL, shadowOf(find(root, WebView.class)).getLastLoadedUrl());
+		buttons.get(1).performClick();
+		Intent pager = shadowOf(app).getNextStartedActivity();
+		assertEquals(ProgressPagerActivity.class.getName(), pager.getComponent().getClassName());
+		assertEquals("交通知识", pager.getStringExtra("title"));
+		assertEquals(DB.APP_NAME, pager.getStringExtra("leftbtntext"));
+		assertEquals(DB.PRE_URL + "knowledge/tabs.json", pager.getStringExtra("requestUrl"));
+	}
+
+	@Test
+	public void knowledgePagerShowsListGalleryWebTabAndItemPage() throws Exception {
+		ProgressPagerActivity activity = knowledgePager();
+		PagerWithSlideTitle tabs = find(activity.getWindow().getDecorView(), PagerWithSlideTitle.class);
+		MPagerAdapter pages = (MPagerAdapter) tabs.getAdapter();
+		assertEquals(3, pages.getCount());
+		PullToRefreshListView refresh = (PullToRefreshListView) pages.getViewAt(0).getContentView();
+		ListView list = refresh.getRefreshableView();
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 3));
+		assertEquals("机动车登记规定", ((ListItemMsg) list.getAdapter().getItem(2)).getTitle());
+		View gallery = list.getAdapter().getView(0, null, list);
+		assertEquals(View.VISIBLE, gallery.findViewById(R.id.rll_container).getVisibility());
+		assertEquals("[公告]春运期间文明出行", ((TextView) gallery.findViewById(R.id.txv_title)).getText().toString());
+
+		// a pull-down fetches the list again
+		MsgListAdapter items = (MsgListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		items.clearList();
+		pull(refresh, 10, 400);
+		assertTrue(refresh.getScrollY() < 0);
+		assertTrue(waitFor(() -> items.getCount() == 2 && refresh.getScrollY() == 0));
+
+		tabs.getSlideTitleView(2).performClick();
+		WebView web = find(pages.getViewAt(2), WebView.class);
+		assertEquals(DB.PRE_URL + "knowledge/pages/guide.html", shadowOf(web).getLastLoadedUrl());
+
+		// an item's tap slides in its page, and back closes it
+		items.getView(0, null, list).performClick();
+		ViewGroup content = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		assertTrue(waitFor(() -> content.getChildAt(content.getChildCount() - 1) instanceof ProgressWebView));
+		ProgressWebView page = (ProgressWebView) content.getChildAt(content.getChildCount() - 1);
+		WebView slide = page.getWebView();
+		assertTrue(waitFor(() -> (DB.PRE_URL + "knowledge/pages/11.html").equals(shadowOf(slide).getLastLoadedUrl())));
+		activity.onBackPressed();
+		assertTrue(waitFor(() -> page.getParent() == null));
+	}
+
+	@Test
+	public void knowledgeSearchListsMatchesOrSaysNoneFound() throws Exception {
+		ProgressPagerActivity activity = knowledgePager();
+		find(activity.getWindow().getDecorView(), TopBar.class).getRightBtn().performClick();
+		KnowledgeSearchView search = find(activity.getWindow().getDecorView(), KnowledgeSearchView.class);
+		assertTrue(waitFor(() -> search.getAnimation() == null || search.getAnimation().hasEnded()));
+		ListAdapter found = ((ListView) search.findViewById(R.id.lsv_searchresult)).getAdapter();
+		EditText keyword = search.findViewById(R.id.edt_search);
+		View button = search.findViewById(R.id.btn_search);
+		keyword.setText("驾驶");
+		button.performClick();
+		assertTrue(waitFor(() -> found.getCount() == 2));
+		assertEquals("酒驾的危害", ((ListItemMsg) found.getItem(1)).getTitle());
+		keyword.setText("地铁");
+		button.performClick();
+		assertTrue(waitFor(() -> "未找到结果".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
+	public void servicePointsFillDrawerAndChosenGroupShowsItsMarkers() throws Exception {
+		Intent intent = new Intent(app, PoiPreviewActivity.class).putExtra("title", "服务网点")
+				.putExtra("leftbtntext", "PubTraffic").putExtra("url", DB.PRE_URL + "poi/groups.json");
+		Activity activity = Robolectric.buildActivity(PoiPreviewActivity.class, intent).setup().get();
+		ListView groups = activity.findViewById(R.id.lsv_sider);
+		assertTrue(waitFor(() -> groups.getAdapter() != null));
+		assertEquals(2, groups.getAdapter().getCount());
+		TopBar topBar = activity.findViewById(R.id.topbar);
+		DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+		View sider = activity.findViewById(R.id.frl_sider);
+		topBar.getRightBtn().performClick();
+		assertTrue(drawer.isDrawerOpen(sider));
+
+		groups.getAdapter().getView(1, null, groups).performClick();
+		assertEquals("服务网点-交警大队", topBar.getTitle());
+		Object map = ReflectionHelpers.getField(find(activity.getWindow().getDecorView(), PoiMapView.class), "mBaiduMap");
+		assertEquals(1, ((List<?>) ReflectionHelpers.getField(map, "overlays")).size());
+		topBar.getRightBtn().performClick();
+		assertFalse(drawer.isDrawerOpen(sider));
+	}
+
+	@Test
+	public void resumingAfterThreeDaysAsksToLogInAgain() throws Exception {
+		long fourDays = 4L * 24 * 60 * 60 * 1000;
+		app.getSharedPreferences("backtime", 0).edit().putLong("backtime", System.currentTimeMillis() - fourDays).commit();
+		MApplication.isActive = false;
+		MApplication.isLogin = 1;
+		Robolectric.buildActivity(MainActivity.class).setup();
+		CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
+		assertEquals("长时间未使用，请重新登录!", ((TextView) dialog.findViewById(R.id.cd_message)).getText().toString());
+		dialog.findViewById(R.id.cd_btndone).performClick();
+		assertEquals(MainActivity.class.getName(), StartupTest.nextActivity().getComponent().getClassName());
+	}
+
+	/** The knowledge pager of the footbar, with its tabs loaded. */
+	private ProgressPagerActivity knowledgePager() throws Exception {
+		Intent intent = new Intent(app, ProgressPagerActivity.class).putExtra("title", "交通知识")
+				.putExtra("requestUrl", DB.PRE_URL + "knowledge/tabs.json");
+		ProgressPagerActivity activity = Robolectric.buildActivity(ProgressPagerActivity.class, intent).setup().get();
+		assertTrue(waitFor(() -> find(activity.getWindow().getDecorView(), PagerWithSlideTitle.class) != null));
+		return activity;
+	}
+
+	/** A finger dragged down the view from y0 to y1. */
+	private static void pull(View v, float y0, float y1) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y0, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, (y0 + y1) / 2, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, y1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, y1, 0));
+	}
+}
