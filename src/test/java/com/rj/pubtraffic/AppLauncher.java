@@ -49,13 +49,14 @@ public class AppLauncher {
 		Set<String> seen = new HashSet<String>();
 		long end = System.currentTimeMillis() + seconds * 1000;
 		int shot = 0;
-		String lastTexts = "";
+		String lastTexts = null;
 		while (System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			Thread.sleep(100);
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
 				current = show(Class.forName(next.getComponent().getClassName()), next);
+				lastTexts = null;
 			}
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
