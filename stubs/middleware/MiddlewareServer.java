@@ -76,10 +76,14 @@ public class MiddlewareServer {
 			return;
 		}
 		data = dataDir.getCanonicalFile();
-		final ServerSocket ss = new ServerSocket();
+		server = listen(new ServerSocket(), port, "middleware");
+		TlsListener.start(port + 1);
+	}
+
+	/** Binds ss to 127.0.0.1:port and serves each connection on its own thread until ss is closed. */
+	static ServerSocket listen(final ServerSocket ss, int port, String name) throws IOException {
 		ss.setReuseAddress(true);
 		ss.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
-		server = ss;
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				while (!ss.isClosed()) {
@@ -95,10 +99,10 @@ public class MiddlewareServer {
 					}
 				}
 			}
-		}, "middleware");
+		}, name);
 		t.setDaemon(true);
 		t.start();
-		TlsListener.start(port + 1);
+		return ss;
 	}
 
 	public static synchronized void stop() {

@@ -6,10 +6,7 @@ package middleware;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 
@@ -39,27 +36,7 @@ class TlsListener {
 			throw new IOException(e);
 		}
 		ss.setNeedClientAuth(true);
-		ss.setReuseAddress(true);
-		ss.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
-		server = ss;
-		Thread t = new Thread(new Runnable() {
-			public void run() {
-				while (!ss.isClosed()) {
-					try {
-						final Socket s = ss.accept();
-						new Thread(new Runnable() {
-							public void run() {
-								MiddlewareServer.serve(s);
-							}
-						}).start();
-					} catch (IOException e) {
-						// closed by stop()
-					}
-				}
-			}
-		}, "middleware-tls");
-		t.setDaemon(true);
-		t.start();
+		server = MiddlewareServer.listen(ss, port, "middleware-tls");
 	}
 
 	static synchronized void stop() throws IOException {
