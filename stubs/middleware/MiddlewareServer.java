@@ -403,6 +403,8 @@ public class MiddlewareServer {
 				}
 				bos.write(out, 0, inf.inflate(out));
 			}
+			// the gzip trailer (CRC, size) is read too, so that closing with unread bytes sends no reset
+			new DataInputStream(in).skipBytes(Math.max(0, 8 - inf.getRemaining()));
 		} catch (DataFormatException e) {
 			throw new IOException(e);
 		} finally {

@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,18 +30,17 @@ import middleware.MiddlewareServer;
 /**
  * The program's start (not a test: run it with the README's start command). Starts the stand-in
  * middleware, launches -Dapp.activity (GuideActivity by default) under Robolectric, drives the main
- * looper while the app works, follows every Activity it starts, prints each screen's texts and
- * saves a PNG of each to target/screens/.
+ * looper while the app works (until its screen stays the same for 3 s), follows every Activity it
+ * starts, prints each screen's texts and saves a PNG of each to target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 
 	@Test
 	public void start() throws Exception {
 		MiddlewareServer.start();
 		String first = System.getProperty("app.activity", GuideActivity.class.getName());
-		long seconds = Long.getLong("app.seconds", 20);
+		long seconds = Long.getLong("app.seconds", 60);
 		File dir = new File("target/screens");
 		dir.mkdirs();
 		Activity current = show(Class.forName(first), null);
@@ -50,7 +48,9 @@ public class AppLauncher {
 		long end = System.currentTimeMillis() + seconds * 1000;
 		int shot = 0;
 		String lastTexts = null;
-		while (System.currentTimeMillis() < end) {
+		// Runs until the screen has stayed the same for 3 s (startup done, or its error shown), or app.seconds.
+		int quiet = 0;
+		while (System.currentTimeMillis() < end && quiet++ < 30) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			Thread.sleep(100);
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -62,8 +62,9 @@ public class AppLauncher {
 			View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
 					: current.getWindow().getDecorView();
 			String texts = texts(root, new StringBuilder()).toString();
-			if (!texts.equals(lastTexts)) {
-				lastTexts = texts;
+			if (!(texts + count(root)).equals(lastTexts)) {
+				lastTexts = texts + count(root);
+				quiet = 0;
 				String name = current.getClass().getSimpleName() + (root == current.getWindow().getDecorView() ? "" : "-dialog");
 				System.out.println("== " + current.getClass().getName() + (seen.add(name) ? "" : " (updated)") + ": " + texts);
 				save(root, new File(dir, String.format("%02d-%s.png", ++shot, name)));
@@ -77,6 +78,14 @@ public class AppLauncher {
 		Activity a = Robolectric.buildActivity((Class<Activity>) cls, intent).setup().get();
 		System.out.println("== started " + cls.getName());
 		return a;
+	}
+
+	private static int count(View v) {
+		int n = 1;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			n += count(((ViewGroup) v).getChildAt(i));
+		}
+		return n;
 	}
 
 	private static StringBuilder texts(View v, StringBuilder out) {

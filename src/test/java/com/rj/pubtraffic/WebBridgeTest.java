@@ -65,7 +65,7 @@ public class WebBridgeTest {
 	/** A page's POST to the bridge; the proxy answers nothing and closes. */
 	private static void ajax(String marker, String json) throws Exception {
 		byte[] body = json.getBytes("UTF-8");
-		Socket s = new Socket("127.0.0.1", DB.HTTPSERVER_PORT);
+		Socket s = new Socket(DB.HTTPSERVER_HOST, DB.HTTPSERVER_PORT);
 		OutputStream out = s.getOutputStream();
 		out.write(("POST /" + DB.REQUEST_HEAD + "/AjAxSocketIFC" + marker + " HTTP/1.1\r\nContent-Length: " + body.length
 				+ "\r\n\r\n").getBytes("UTF-8"));
