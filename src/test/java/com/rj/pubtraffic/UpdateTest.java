@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Startup with an older app than the one the stand-in records (1.0). */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +61,7 @@ public class UpdateTest {
 		Intent download = shadowOf(app).getNextStartedService();
 		assertEquals(DownloadNewVersionService.class.getName(), download.getComponent().getClassName());
 		Robolectric.buildService(DownloadNewVersionService.class, download).create().startCommand(0, 1);
-		assertTrue(waitFor(() -> sp.contains("MD5")));
+		assertTrue(waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("下载完毕")));
 		File apk = new File(DB.AttachmentPath, "1_0.apk");
 		byte[] recorded = Files.readAllBytes(new File("stubs/middleware/data/apk/PubTraffic_1_0.apk").toPath());
 		assertArrayEquals(recorded, Files.readAllBytes(apk.toPath()));
