@@ -1,5 +1,6 @@
 package com.rj.adapter;
 
+import static com.rj.pubtraffic.TestViews.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,12 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -22,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rj.bean.ChatMsg;
+import com.rj.pubtraffic.LocalBroadcasts;
 import com.rj.rjwidget.R;
 import com.rj.widget.chat.tools.RespectiveSpan;
 
@@ -32,7 +30,6 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,13 +43,10 @@ import org.robolectric.shadows.ShadowToast;
 public class ChatAdapterTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-	private final List<Intent> sent = new ArrayList<Intent>();
-	private final BroadcastReceiver receiver = new BroadcastReceiver() {
-		@Override
-		public void onReceive(Context c, Intent i) {
-			sent.add(i);
-		}
-	};
+	@Rule
+	public final LocalBroadcasts broadcasts = new LocalBroadcasts("com.rj.traffic.PlayAudio",
+			"com.rj.traffic.StopPlayAudio", "com.rj.traffic.ReceiveLocMsg", "com.rj.traffic.PreViewImg");
+	private final List<Intent> sent = broadcasts.sent;
 	private final List<ChatMsg> msgs = new ArrayList<ChatMsg>();
 	private Activity activity;
 	private ListView list;
@@ -63,16 +57,6 @@ public class ChatAdapterTest {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		list = new ListView(activity);
 		adapter = new ChatAdapter(msgs, activity);
-		IntentFilter filter = new IntentFilter();
-		for (String a : new String[] { "PlayAudio", "StopPlayAudio", "ReceiveLocMsg", "PreViewImg" }) {
-			filter.addAction("com.rj.traffic." + a);
-		}
-		LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, filter);
-	}
-
-	@After
-	public void tearDown() {
-		LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
 	}
 
 	private View row(int type, String msg) {
@@ -96,10 +80,6 @@ public class ChatAdapterTest {
 		File f = tmp.newFile(name);
 		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", f);
 		return f.getPath();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -7,17 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +23,7 @@ import android.widget.TextView;
 
 import com.rj.bean.ChatingContactMsg;
 import com.rj.bean.PersonMsg;
+import com.rj.pubtraffic.LocalBroadcasts;
 import com.rj.rjwidget.R;
 import com.rj.widget.chat.CustomExpandableListview;
 
@@ -40,7 +37,6 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,13 +49,10 @@ import org.robolectric.RobolectricTestRunner;
 public class ContactAdaptersTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-	private final List<Intent> sent = new ArrayList<Intent>();
-	private final BroadcastReceiver receiver = new BroadcastReceiver() {
-		@Override
-		public void onReceive(Context c, Intent i) {
-			sent.add(i);
-		}
-	};
+	@Rule
+	public final LocalBroadcasts broadcasts = new LocalBroadcasts("com.rj.traffic.StartChat",
+			"com.rj.traffic.ShowContactMsgPage", "com.rj.traffic.DownLoadImgSuccess");
+	private final List<Intent> sent = broadcasts.sent;
 	private final HashMap<String, SoftReference<Drawable>> cache = new HashMap<String, SoftReference<Drawable>>();
 	private Activity activity;
 	private ListView parent;
@@ -68,16 +61,6 @@ public class ContactAdaptersTest {
 	public void setUp() {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		parent = new ListView(activity);
-		IntentFilter filter = new IntentFilter();
-		for (String a : new String[] { "StartChat", "ShowContactMsgPage", "DownLoadImgSuccess" }) {
-			filter.addAction("com.rj.traffic." + a);
-		}
-		LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, filter);
-	}
-
-	@After
-	public void tearDown() {
-		LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
 	}
 
 	private static PersonMsg person(String name, String imgUrl) {

@@ -1,19 +1,16 @@
 package com.rj.adapter;
 
+import static com.rj.pubtraffic.TestViews.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -24,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rj.bean.ListItemMsg;
+import com.rj.pubtraffic.LocalBroadcasts;
 import com.rj.pubtraffic.jsonParser.BtnMsgParser;
 import com.rj.rjwidget.R;
 import com.rj.tools.ParserListJson;
@@ -37,7 +35,6 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,29 +47,14 @@ import org.robolectric.RobolectricTestRunner;
 public class ListAdaptersTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-	private final List<Intent> sent = new ArrayList<Intent>();
-	private final BroadcastReceiver receiver = new BroadcastReceiver() {
-		@Override
-		public void onReceive(Context c, Intent i) {
-			sent.add(i);
-		}
-	};
+	@Rule
+	public final LocalBroadcasts broadcasts = new LocalBroadcasts("com.rj.traffic.openRightSlidePage");
+	private final List<Intent> sent = broadcasts.sent;
 	private Activity activity;
 
 	@Before
 	public void setUp() {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		LocalBroadcastManager.getInstance(activity).registerReceiver(receiver,
-				new IntentFilter("com.rj.traffic.openRightSlidePage"));
-	}
-
-	@After
-	public void tearDown() {
-		LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.rj.widget;
 
+import static com.rj.pubtraffic.TestViews.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,12 +44,6 @@ public class BarsTest {
 	private void show(View v) {
 		activity.setContentView(v);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void click(View root, String text) {
-		ArrayList<View> out = new ArrayList<View>();
-		root.findViewsWithText(out, text, View.FIND_VIEWS_WITH_TEXT);
-		out.get(0).performClick();
 	}
 
 	private static List<BtnMsg> btns(String... texts) {

@@ -1,5 +1,7 @@
 package com.rj.widget;
 
+import static com.rj.pubtraffic.TestViews.click;
+import static com.rj.pubtraffic.TestViews.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,13 +18,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.rj.bean.PersonMsg;
 import com.rj.rjwidget.R;
 
 import java.lang.ref.SoftReference;
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.junit.Before;
@@ -37,19 +37,9 @@ public class DetailViewsTest {
 	private Activity activity;
 	private final StringBuilder log = new StringBuilder();
 
-	private static void click(View root, String text) {
-		ArrayList<View> out = new ArrayList<View>();
-		root.findViewsWithText(out, text, View.FIND_VIEWS_WITH_TEXT);
-		out.get(0).performClick();
-	}
-
 	@Before
 	public void setUp() {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	@Test

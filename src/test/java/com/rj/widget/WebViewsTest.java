@@ -1,5 +1,6 @@
 package com.rj.widget;
 
+import static com.rj.pubtraffic.TestViews.click;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,6 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.rj.rjwidget.R;
-
-import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,12 +40,6 @@ public class WebViewsTest {
 			log.append("more;");
 		}
 	};
-
-	private static void click(View root, String text) {
-		ArrayList<View> out = new ArrayList<View>();
-		root.findViewsWithText(out, text, View.FIND_VIEWS_WITH_TEXT);
-		out.get(0).performClick();
-	}
 
 	@Before
 	public void setUp() {

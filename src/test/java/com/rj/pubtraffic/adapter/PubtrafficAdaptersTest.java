@@ -1,5 +1,6 @@
 package com.rj.pubtraffic.adapter;
 
+import static com.rj.pubtraffic.TestViews.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -7,15 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.content.LocalBroadcastManager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
@@ -27,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rj.bean.ListItemMsg;
+import com.rj.pubtraffic.LocalBroadcasts;
 import com.rj.pubtraffic.R;
 import com.rj.pubtraffic.application.MApplication;
 import com.rj.pubtraffic.bean.DepartmentPoiMsg;
@@ -41,7 +39,6 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,13 +51,9 @@ import org.robolectric.RobolectricTestRunner;
 public class PubtrafficAdaptersTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-	private final List<Intent> sent = new ArrayList<Intent>();
-	private final BroadcastReceiver receiver = new BroadcastReceiver() {
-		@Override
-		public void onReceive(Context c, Intent i) {
-			sent.add(i);
-		}
-	};
+	@Rule
+	public final LocalBroadcasts broadcasts = new LocalBroadcasts("com.rj.traffic.openRightSlidePage");
+	private final List<Intent> sent = broadcasts.sent;
 	private Activity activity;
 	private ListView list;
 
@@ -68,13 +61,6 @@ public class PubtrafficAdaptersTest {
 	public void setUp() {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		list = new ListView(activity);
-		LocalBroadcastManager.getInstance(activity).registerReceiver(receiver,
-				new IntentFilter("com.rj.traffic.openRightSlidePage"));
-	}
-
-	@After
-	public void tearDown() {
-		LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
 	}
 
 	private void show(android.widget.ListAdapter adapter) {
@@ -88,10 +74,6 @@ public class PubtrafficAdaptersTest {
 		row.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return sent.get(0).getStringExtra("url");
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private static ListItemMsg item(String title, String publisher, String imgUrl) {
