@@ -57,17 +57,24 @@ public class MiddlewareServer {
 
 	private static ServerSocket server;
 	private static File data;
+	/** http://127.0.0.1:<HTTPSERVER_PORT of the app's config>, read on first use. */
+	private static String proxy;
 
 	/** Port from the first security_port of the config file, data from stubs/middleware/data. */
 	public static int start() throws IOException {
-		String xml = new String(Files.readAllBytes(new File(CONFIG).toPath()), StandardCharsets.UTF_8);
-		Matcher m = Pattern.compile("<security_port>\\s*(\\d+)\\s*</security_port>").matcher(xml);
-		if (!m.find()) {
-			throw new IOException("no security_port in " + CONFIG);
-		}
-		int port = Integer.parseInt(m.group(1));
+		int port = Integer.parseInt(setting(CONFIG, "security_port"));
 		start(port, new File(DATA));
 		return port;
+	}
+
+	/** The number in the first <tag> of the config file. */
+	private static String setting(String config, String tag) throws IOException {
+		String xml = new String(read(new File(config)), StandardCharsets.UTF_8);
+		Matcher m = Pattern.compile("<" + tag + ">\\s*(\\d+)\\s*</" + tag + ">").matcher(xml);
+		if (!m.find()) {
+			throw new IOException("no " + tag + " in " + config);
+		}
+		return m.group(1);
 	}
 
 	/** Listens on 127.0.0.1:port, and with TLS on port + 1 (TlsListener); a second call while running does nothing. */
@@ -225,15 +232,12 @@ public class MiddlewareServer {
 				|| !info.matches("(?s).*\"AppCode\"\\s*:\\s*\"" + Pattern.quote(appCode) + "\".*")) {
 			return "PATH_NOT_EXIST";
 		}
-		StringBuilder sb = new StringBuilder("[");
-		list(root, "", sb);
-		if (sb.length() > 1) {
-			sb.setLength(sb.length() - 1);
-		}
-		return sb.append("]").toString();
+		JSONArray entries = new JSONArray();
+		list(root, "", entries);
+		return entries.toJSONString();
 	}
 
-	private static void list(File dir, String prefix, StringBuilder sb) {
+	private static void list(File dir, String prefix, JSONArray entries) {
 		File[] files = dir.listFiles();
 		if (files == null) {
 			return;
@@ -244,10 +248,13 @@ public class MiddlewareServer {
 			String path = prefix + file.getName();
 			String name = file.getName();
 			String type = file.isDirectory() ? "folder" : name.substring(name.lastIndexOf('.') + 1);
-			sb.append("{\"filepath\":\"").append(json(path)).append("\",\"filetype\":\"").append(json(type))
-					.append("\",\"modified\":\"").append(f.format(new Date(file.lastModified()))).append("\"},");
+			JSONObject entry = new JSONObject(true);
+			entry.put("filepath", path);
+			entry.put("filetype", type);
+			entry.put("modified", f.format(new Date(file.lastModified())));
+			entries.add(entry);
 			if (file.isDirectory()) {
-				list(file, path + "/", sb);
+				list(file, path + "/", entries);
 			}
 		}
 	}
@@ -289,15 +296,12 @@ public class MiddlewareServer {
 		answer(out, "200 OK", type, type.contains("charset") ? proxy(read(file)) : read(file));
 	}
 
-	/** A text file with each @PROXY@ replaced by http://127.0.0.1:<HTTPSERVER_PORT of the app's config>. */
-	private static byte[] proxy(byte[] text) throws IOException {
-		String xml = new String(read(new File(APP_CONFIG)), StandardCharsets.UTF_8);
-		Matcher m = Pattern.compile("<HTTPSERVER_PORT>\\s*(\\d+)\\s*</HTTPSERVER_PORT>").matcher(xml);
-		if (!m.find()) {
-			throw new IOException("no HTTPSERVER_PORT in " + APP_CONFIG);
+	/** A text file with each @PROXY@ replaced by the address of the app's in-app proxy. */
+	private static synchronized byte[] proxy(byte[] text) throws IOException {
+		if (proxy == null) {
+			proxy = "http://127.0.0.1:" + setting(APP_CONFIG, "HTTPSERVER_PORT");
 		}
-		String s = new String(text, StandardCharsets.UTF_8);
-		return s.replace("@PROXY@", "http://127.0.0.1:" + m.group(1)).getBytes(StandardCharsets.UTF_8);
+		return new String(text, StandardCharsets.UTF_8).replace("@PROXY@", proxy).getBytes(StandardCharsets.UTF_8);
 	}
 
 	/** P6 search: the "msg" items of the folder's list files whose title or text holds the keyword. */
@@ -370,17 +374,13 @@ public class MiddlewareServer {
 		return m.find() ? m.group(1) : null;
 	}
 
-	private static String json(String s) {
-		return s.replace("\\", "\\\\").replace("\"", "\\\"");
-	}
-
 	private static byte[] read(File f) throws IOException {
 		return Files.readAllBytes(f.toPath());
 	}
 
 	/**
-	 * The request: one gzip member with a plain 10-byte header. Reading stops where its deflate data ends,
-	 * so the client needs no half-close (which TLS sockets do not offer); the 8-byte trailer is left unread.
+	 * The request: one gzip member with a plain 10-byte header. Reading stops where its deflate data and
+	 * 8-byte trailer end, so the client needs no half-close (which TLS sockets do not offer).
 	 */
 	private static byte[] readRequest(InputStream in) throws IOException {
 		byte[] head = new byte[10];

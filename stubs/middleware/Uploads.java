@@ -11,6 +11,9 @@ import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 class Uploads {
 
 	/**
@@ -25,7 +28,7 @@ class Uploads {
 		byte[] delimiter = ("\r\n--" + m.group(1)).getBytes(StandardCharsets.ISO_8859_1);
 		byte[] blank = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
 		File dir = Files.createTempDirectory("middleware-upload").toFile();
-		StringBuilder sb = new StringBuilder("[");
+		JSONArray parts = new JSONArray();
 		// the blank line that ends the request head gives the first delimiter its leading line break
 		int p = indexOf(raw, delimiter, indexOf(raw, blank, 0) + 2);
 		for (int i = 0; p >= 0 && raw.length > p + delimiter.length + 1 && raw[p + delimiter.length] != '-'; i++) {
@@ -37,20 +40,19 @@ class Uploads {
 			String head = new String(raw, p, start - p, StandardCharsets.UTF_8);
 			byte[] part = Arrays.copyOfRange(raw, start + blank.length, end);
 			Files.write(new File(dir, "part" + i).toPath(), part);
-			String file = attribute(head, "filename");
-			sb.append(i > 0 ? "," : "").append("{\"name\":\"").append(attribute(head, "name")).append('"');
-			if (file != null) {
-				sb.append(",\"filename\":\"").append(file).append('"');
-			}
-			sb.append(",\"size\":").append(part.length).append('}');
+			JSONObject entry = new JSONObject(true);
+			entry.put("name", attribute(head, "name"));
+			entry.put("filename", attribute(head, "filename"));
+			entry.put("size", part.length);
+			parts.add(entry);
 			p = end;
 		}
-		return sb.append(']').toString().getBytes(StandardCharsets.UTF_8);
+		return parts.toJSONString().getBytes(StandardCharsets.UTF_8);
 	}
 
 	private static String attribute(String head, String name) {
 		Matcher m = Pattern.compile("[; ]" + name + "=\"([^\"]*)\"").matcher(head);
-		return m.find() ? m.group(1).replace("\\", "\\\\") : null;
+		return m.find() ? m.group(1) : null;
 	}
 
 	private static int indexOf(byte[] data, byte[] what, int from) {
