@@ -69,6 +69,8 @@ public class UpdateTest {
 		assertEquals(apk.getPath() + "|" + md5, sp.getString("MD5", null));
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).size());
+		// startup goes on, so its downloads end within this test
+		assertEquals(MainActivity.class.getName(), StartupTest.nextActivity().getComponent().getClassName());
 	}
 
 	@Test
