@@ -77,14 +77,18 @@ public class MiddlewareServer {
 		return m.group(1);
 	}
 
-	/** Listens on 127.0.0.1:port, and with TLS on port + 1 (TlsListener); a second call while running does nothing. */
+	/**
+	 * Listens on 127.0.0.1:port, and with TLS on port + 1 (TlsListener); the other way round when the config's
+	 * socket_type is 0 (TLS). A second call while running does nothing.
+	 */
 	public static synchronized void start(int port, File dataDir) throws IOException {
 		if (server != null) {
 			return;
 		}
 		data = dataDir.getCanonicalFile();
-		server = listen(new ServerSocket(), port, "middleware");
-		TlsListener.start(port + 1);
+		boolean tls = "0".equals(setting(CONFIG, "socket_type"));
+		server = listen(new ServerSocket(), tls ? port + 1 : port, "middleware");
+		TlsListener.start(tls ? port : port + 1);
 	}
 
 	/** Binds ss to 127.0.0.1:port and serves each connection on its own thread until ss is closed. */
@@ -163,7 +167,7 @@ public class MiddlewareServer {
 			} else if ("download".equals(headers.get("Method-Type"))) {
 				sendFile(out, inside(new File(data, "resources"), headers.get("File-Name")));
 			} else if (line.contains("/imageUpload.action")) {
-				answer(out, "200 OK", "application/json;charset=UTF-8", Uploads.store(raw, headers.get("Content-Type")));
+				answer(out, "200 OK", "application/json;charset=UTF-8", Uploads.parts(raw, headers.get("Content-Type")));
 			} else {
 				forward(out, line);
 			}
@@ -269,7 +273,8 @@ public class MiddlewareServer {
 		} else {
 			path = path.replaceFirst("^/[^/?]*", "");
 		}
-		path = path.split("[?]")[0];
+		// percent-decoded as a server does, '+' kept
+		path = URLDecoder.decode(path.split("[?]")[0].replace("+", "%2B"), "UTF-8");
 		File file = inside(new File(data, "resources"), path);
 		if (file == null) {
 			file = inside(new File(data, "web"), path);

@@ -1,5 +1,6 @@
 // Stand-in for the TLS side of the WISP socket middleware (socket type 0 of com.rj.socketchannel): the same
-// requests as MiddlewareServer, over TLS that requires the client's certificate, on the plain port + 1.
+// requests as MiddlewareServer, over TLS that requires the client's certificate, on the plain port + 1 (on the
+// port itself, when the app's config asks for TLS: see MiddlewareServer.start).
 // Key and trust stores: stubs/tls (made by stubs/tls/make-stores.sh).
 package middleware;
 

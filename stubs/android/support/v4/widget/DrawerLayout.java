@@ -1,6 +1,6 @@
 // Stand-in for support-v4's DrawerLayout (r7 lacks it): the children with a horizontal
-// android:layout_gravity (left, right, start, end) are drawers, hidden until openDrawer shows them over
-// the content.
+// android:layout_gravity (left, right, start, end) are drawers, invisible until openDrawer shows them over
+// the content. A closed drawer stays laid out, as in the real control, so its lists fill at once.
 package android.support.v4.widget;
 
 import android.content.Context;
@@ -21,7 +21,7 @@ public class DrawerLayout extends FrameLayout {
 			View child = getChildAt(i);
 			int gravity = ((LayoutParams) child.getLayoutParams()).gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
 			if (gravity == Gravity.LEFT || gravity == Gravity.RIGHT) {
-				child.setVisibility(GONE);
+				child.setVisibility(INVISIBLE);
 			}
 		}
 	}
@@ -36,6 +36,6 @@ public class DrawerLayout extends FrameLayout {
 	}
 
 	public void closeDrawer(View drawer) {
-		drawer.setVisibility(GONE);
+		drawer.setVisibility(INVISIBLE);
 	}
 }

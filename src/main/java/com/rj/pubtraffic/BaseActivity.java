@@ -84,6 +84,8 @@ public class BaseActivity extends Activity implements CheckNewVersion.CheckNewVe
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.rj.traffic.ShowProgressDialog");
 		filter.addAction("com.rj.traffic.DismissProgressDialog");
+		filter.addAction("com.rj.traffic.LoginSuccess");
+		filter.addAction("com.rj.traffic.LoginFail");
 		receiver = new BReceiver();
 		lbmanager.registerReceiver(receiver, filter);
 
@@ -154,6 +156,7 @@ public class BaseActivity extends Activity implements CheckNewVersion.CheckNewVe
 		Log.e(TAG, "【超时了超时了】");
 		// 超时了
 		MApplication.isLogin = 0;
+		DataUtils.setLoginState(context, 0, sp);
 		// 取消所有通知
 		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.cancelAll();
@@ -320,6 +323,12 @@ public class BaseActivity extends Activity implements CheckNewVersion.CheckNewVe
 				loading.show();
 			} else if ("com.rj.traffic.DismissProgressDialog".equals(action)) {
 				loading.dismiss();
+			} else if ("com.rj.traffic.LoginSuccess".equals(action)) {
+				MApplication.isLogin = 1;
+				DataUtils.setLoginState(context, 1, sp);
+			} else if ("com.rj.traffic.LoginFail".equals(action)) {
+				MApplication.isLogin = 0;
+				DataUtils.setLoginState(context, 0, sp);
 			}
 		}
 

@@ -193,7 +193,7 @@ public class PoiPreviewActivity extends BaseActivity {
 							departmentArray = JSON.parseObject(jsonHm1.get("list"), new TypeReference<String[]>() {
 							});
 						}
-						// A group with no cgsbeans still gets added, with no POI list set.
+						// A group with no cgsbeans still gets added, with an empty POI list.
 						if (departmentArray != null && departmentArray.length > 0) {
 							for (int i = 0; i < departmentArray.length; i++) {
 								HashMap<String, String> departmentmap = JSON.parseObject(departmentArray[i],

@@ -395,7 +395,7 @@ public class ProgressPagerActivity extends BaseActivity {
 								LayoutParams.MATCH_PARENT,
 								getResources().getDisplayMetrics().widthPixels / 2));
 						// 解决画廊左右滑动时ListView可以向上向下滚动的bug
-						vpager.setOnTouchListener(new OnTouchListener() {
+						final OnTouchListener galleryTouch = new OnTouchListener() {
 							@Override
 							public boolean onTouch(View v, MotionEvent event) {
 								int act = event.getAction();
@@ -406,7 +406,8 @@ public class ProgressPagerActivity extends BaseActivity {
 								}
 								return false;
 							}
-						});
+						};
+						vpager.setOnTouchListener(galleryTouch);
 
 						listView.setHeaderDividersEnabled(false);
 						// The header is added before setAdapter, and is not selectable because
@@ -472,6 +473,10 @@ public class ProgressPagerActivity extends BaseActivity {
 													ivlist.add(ivlist.size(),
 															first);
 													ivlist.add(0, last);
+												}
+												// the clickable pictures take the touch before the pager sees it
+												for (ImageView v : ivlist) {
+													v.setOnTouchListener(galleryTouch);
 												}
 												PAdapter pa = new PAdapter(
 														ivlist);
@@ -1015,7 +1020,7 @@ public class ProgressPagerActivity extends BaseActivity {
 								LayoutParams.MATCH_PARENT,
 								getResources().getDisplayMetrics().widthPixels / 2));
 						// 解决画廊左右滑动时ListView可以向上向下滚动的bug
-						vpager.setOnTouchListener(new OnTouchListener() {
+						final OnTouchListener galleryTouch = new OnTouchListener() {
 							@Override
 							public boolean onTouch(View v, MotionEvent event) {
 								int act = event.getAction();
@@ -1026,7 +1031,8 @@ public class ProgressPagerActivity extends BaseActivity {
 								}
 								return false;
 							}
-						});
+						};
+						vpager.setOnTouchListener(galleryTouch);
 
 						listView.setHeaderDividersEnabled(false);
 						listView.addHeaderView(galleryView, null, false);
@@ -1084,6 +1090,10 @@ public class ProgressPagerActivity extends BaseActivity {
 													ivlist.add(ivlist.size(),
 															first);
 													ivlist.add(0, last);
+												}
+												// the clickable pictures take the touch before the pager sees it
+												for (ImageView v : ivlist) {
+													v.setOnTouchListener(galleryTouch);
 												}
 												PAdapter pa = new PAdapter(
 														ivlist);

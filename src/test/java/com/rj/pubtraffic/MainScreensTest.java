@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -93,10 +96,21 @@ public class MainScreensTest {
 		assertEquals(View.VISIBLE, gallery.findViewById(R.id.rll_container).getVisibility());
 		assertEquals("[公告]春运期间文明出行", ((TextView) gallery.findViewById(R.id.txv_title)).getText().toString());
 
+		// a swipe on a picture moves the gallery, and the tab stays
+		ViewPager pictures = gallery.findViewById(R.id.pager);
+		assertTrue(waitFor(() -> pictures.getCurrentItem() == 1 && pictures.isShown()));
+		int[] at = new int[2];
+		pictures.getLocationInWindow(at);
+		float y = at[1] + pictures.getHeight() / 2;
+		drag(activity.getWindow().getDecorView(), at[0] + pictures.getWidth() - 10, y, at[0] + 10, y);
+		assertEquals(2, pictures.getCurrentItem());
+		assertEquals(0, tabs.getCurrentItem());
+
 		// a pull-down fetches the list again
 		MsgListAdapter items = (MsgListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		items.clearList();
-		pull(refresh, 10, 400);
+		// below the gallery, which keeps its touches from the list
+		drag(refresh, 10, pictures.getHeight() + 10, 10, pictures.getHeight() + 400);
 		assertTrue(refresh.getScrollY() < 0);
 		assertTrue(waitFor(() -> items.getCount() == 2 && refresh.getScrollY() == 0));
 
@@ -118,6 +132,13 @@ public class MainScreensTest {
 	@Test
 	public void knowledgeSearchListsMatchesOrSaysNoneFound() throws Exception {
 		ProgressPagerActivity activity = knowledgePager();
+		// the back button's white text stays readable on its background, which darkens when pressed
+		TextView back = ReflectionHelpers.getField(find(activity.getWindow().getDecorView(), TopBar.class), "btnLeft");
+		int normal = ((BitmapDrawable) back.getBackground()).getBitmap().getPixel(0, 0);
+		back.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		int pressed = ((BitmapDrawable) back.getBackground()).getBitmap().getPixel(0, 0);
+		assertTrue(Color.luminance(normal) < 0.18f && Color.luminance(pressed) < Color.luminance(normal));
+		back.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
 		find(activity.getWindow().getDecorView(), TopBar.class).getRightBtn().performClick();
 		KnowledgeSearchView search = find(activity.getWindow().getDecorView(), KnowledgeSearchView.class);
 		assertTrue(waitFor(() -> search.getAnimation() == null || search.getAnimation().hasEnded()));
@@ -140,8 +161,13 @@ public class MainScreensTest {
 		Activity activity = Robolectric.buildActivity(PoiPreviewActivity.class, intent).setup().get();
 		ListView groups = activity.findViewById(R.id.lsv_sider);
 		assertTrue(waitFor(() -> groups.getAdapter() != null));
-		assertEquals(2, groups.getAdapter().getCount());
+		assertEquals(3, groups.getAdapter().getCount());
 		TopBar topBar = activity.findViewById(R.id.topbar);
+		Object map = ReflectionHelpers.getField(find(activity.getWindow().getDecorView(), PoiMapView.class), "mBaiduMap");
+		List<?> markers = ReflectionHelpers.getField(map, "overlays");
+		// the first group shows before the drawer is ever opened
+		assertTrue(waitFor(() -> markers.size() == 2));
+		assertEquals("服务网点-车管所", topBar.getTitle());
 		DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
 		View sider = activity.findViewById(R.id.frl_sider);
 		topBar.getRightBtn().performClick();
@@ -149,8 +175,10 @@ public class MainScreensTest {
 
 		groups.getAdapter().getView(1, null, groups).performClick();
 		assertEquals("服务网点-交警大队", topBar.getTitle());
-		Object map = ReflectionHelpers.getField(find(activity.getWindow().getDecorView(), PoiMapView.class), "mBaiduMap");
-		assertEquals(1, ((List<?>) ReflectionHelpers.getField(map, "overlays")).size());
+		assertEquals(1, markers.size());
+		groups.getAdapter().getView(2, null, groups).performClick();
+		assertEquals("服务网点-便民服务站", topBar.getTitle());
+		assertEquals(0, markers.size());
 		topBar.getRightBtn().performClick();
 		assertFalse(drawer.isDrawerOpen(sider));
 	}
@@ -164,6 +192,7 @@ public class MainScreensTest {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
 		assertEquals("长时间未使用，请重新登录!", ((TextView) dialog.findViewById(R.id.cd_message)).getText().toString());
+		assertEquals(0, app.getSharedPreferences(DB.SharedPreferencesName, 0).getInt("isLogin", 2));
 		dialog.findViewById(R.id.cd_btndone).performClick();
 		assertEquals(MainActivity.class.getName(), StartupTest.nextActivity().getComponent().getClassName());
 	}
@@ -177,12 +206,12 @@ public class MainScreensTest {
 		return activity;
 	}
 
-	/** A finger dragged down the view from y0 to y1. */
-	private static void pull(View v, float y0, float y1) {
+	/** A finger dragged over the view from (x0, y0) to (x1, y1). */
+	private static void drag(View v, float x0, float y0, float x1, float y1) {
 		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y0, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, (y0 + y1) / 2, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, y1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, y1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x1, y1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x1, y1, 0));
 	}
 }

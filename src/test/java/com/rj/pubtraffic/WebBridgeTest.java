@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.SharedPreferences;
 import android.widget.TextView;
 
+import com.rj.pubtraffic.application.MApplication;
 import com.rj.util.DB;
 
 import java.io.ByteArrayOutputStream;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The in-app proxy (PortMonitorSocket, started by MApplication) between the pages and the middleware. */
@@ -48,7 +51,7 @@ public class WebBridgeTest {
 	}
 
 	@Test
-	public void ajaxMarkersShowAndDismissTheLoadingDialog() throws Exception {
+	public void ajaxMarkersShowTheLoadingDialogAndSetTheLoginState() throws Exception {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		ajax("@@showProgressDialog@@", "{\"content\":\"正在提交\"}");
 		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
@@ -56,6 +59,14 @@ public class WebBridgeTest {
 		assertEquals("正在提交", ((TextView) loading.findViewById(R.id.pd_title)).getText().toString());
 		ajax("@@dismissProgressDialog@@", "");
 		assertTrue(waitFor(() -> !loading.isShowing()));
+
+		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences(DB.SharedPreferencesName, 0);
+		ajax("@@loginSuccess@@", "");
+		assertTrue(waitFor(() -> MApplication.isLogin == 1));
+		assertEquals(1, sp.getInt("isLogin", 2));
+		ajax("@@loginFail@@", "");
+		assertTrue(waitFor(() -> MApplication.isLogin == 0));
+		assertEquals(0, sp.getInt("isLogin", 2));
 	}
 
 	private static String get(String url) throws Exception {

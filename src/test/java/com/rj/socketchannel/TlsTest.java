@@ -17,7 +17,6 @@ import middleware.MiddlewareServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TlsTest implements CheckNewVersion.CheckNewVersionListener, GetAllAppInfo.GetAppInfoListener {
@@ -28,7 +27,7 @@ public class TlsTest implements CheckNewVersion.CheckNewVersionListener, GetAllA
 		// the stand-in listens with TLS on its plain port + 1
 		DB.SECURITY_PORT = MiddlewareServer.start() + 1;
 		DB.SOCKET_TYPE = 0;
-		SSLSocketInit.initSSL(RuntimeEnvironment.getApplication());
+		// the client's TLS context comes from the app's start (MApplication)
 		CheckNewVersion check = new CheckNewVersion();
 		check.setCheckNewVersionListener(this);
 		check.execute();

@@ -10,6 +10,7 @@ import com.rj.connect.PortMonitorSocket;
 import com.rj.bean.PersonMsg;
 import com.rj.pubtraffic.util.DataUtils;
 import com.rj.pubtraffic.util.JPushMsgCountUtil;
+import com.rj.socketchannel.SSLSocketInit;
 import com.rj.util.DB;
 
 import java.lang.ref.SoftReference;
@@ -47,6 +48,7 @@ public class MApplication extends DemoApplication {
 		JPushInterface.init(this);
 		SharedPreferences sp = getSharedPreferences(DB.SharedPreferencesName, MODE_PRIVATE);
 		DataUtils.setConfigData(this, sp);
+		SSLSocketInit.initSSL(this);
 		isLogin = DataUtils.getLoginState(this, sp);
 		userTag = DataUtils.getUserTag(this, sp);
 		JPushMsgCountUtil.getInstance(this);

@@ -1,6 +1,7 @@
 package com.rj.pubtraffic.bean;
 
 import com.rj.mapbean.PoiBean;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -8,7 +9,7 @@ import java.util.List;
  */
 public class DepartmentPoiMsg {
 	private String name;
-	private List<PoiBean> poilist;
+	private List<PoiBean> poilist = new ArrayList<PoiBean>();
 
 	public String getName() {
 		return name;
