@@ -273,8 +273,8 @@ public class MiddlewareServer {
 		} else {
 			path = path.replaceFirst("^/[^/?]*", "");
 		}
-		// percent-decoded as a server does, '+' kept
-		path = URLDecoder.decode(path.split("[?]")[0].replace("+", "%2B"), "UTF-8");
+		// decoded as the app's URLEncoder writes file names: '+' is a space, %2B a plus
+		path = URLDecoder.decode(path.split("[?]")[0], "UTF-8");
 		File file = inside(new File(data, "resources"), path);
 		if (file == null) {
 			file = inside(new File(data, "web"), path);

@@ -27,6 +27,7 @@ public class TopBar extends RelativeLayout {
 	private TextView btnRight;
 	private TopBarBtnListener listener;
 	private int barHeight;
+	private int titleMargin;
 
 	public TopBar(Context context) {
 		super(context);
@@ -51,11 +52,25 @@ public class TopBar extends RelativeLayout {
 		txvTitle.setGravity(Gravity.CENTER);
 		txvTitle.setSingleLine(true);
 		txvTitle.setEllipsize(TextUtils.TruncateAt.END);
-		int margin = (int) (70 * density + 0.5f);
+		titleMargin = (int) (70 * density + 0.5f);
 		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, barHeight);
 		lp.addRule(CENTER_IN_PARENT);
-		lp.setMargins(margin, 0, margin, 0);
 		addView(txvTitle, lp);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// The centred title keeps clear of the wider button on both sides, and 70dp at least
+		int margin = titleMargin;
+		for (TextView btn : new TextView[] { btnLeft, btnRight }) {
+			if (btn != null) {
+				btn.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+						MeasureSpec.makeMeasureSpec(barHeight, MeasureSpec.EXACTLY));
+				margin = Math.max(margin, btn.getMeasuredWidth());
+			}
+		}
+		((LayoutParams) txvTitle.getLayoutParams()).setMargins(margin, 0, margin, 0);
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
 	public void setTitle(String title) {

@@ -3,6 +3,7 @@ package com.rj.widget;
 import static com.rj.pubtraffic.TestViews.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -62,8 +63,8 @@ public class BarsTest {
 	@Test
 	public void topBarShowsTitleAndBothButtonsCallTheListener() {
 		TopBar bar = new TopBar(activity);
-		bar.setTitle("预览");
-		bar.addLeftBtn(null, null, null, null, "返回", true);
+		bar.setTitle("预览预览预览预览预览预览预览预览预览预览");
+		bar.addLeftBtn(null, null, null, null, "PubTraffic", true);
 		bar.addRightBtn(null, null, "#333333", "#555555", "发送", false);
 		bar.setTopBarBtnListener(new TopBar.TopBarBtnListener() {
 			public void topLeftBtnOnclick() {
@@ -74,9 +75,14 @@ public class BarsTest {
 				log.append('R');
 			}
 		});
-		assertEquals("预览", bar.getTitle());
-		click(bar, "返回");
-		click(bar, "返回");
+		show(bar);
+		// a long title stays centred, clear of the wider button, and is cut with "…"
+		TextView title = (TextView) bar.getChildAt(0);
+		assertTrue(title.getLeft() >= bar.getChildAt(1).getRight() && title.getRight() <= bar.getRightBtn().getLeft());
+		assertEquals(bar.getWidth(), title.getLeft() + title.getRight());
+		assertTrue(title.getLayout().getEllipsisCount(0) > 0);
+		click(bar, "PubTraffic");
+		click(bar, "PubTraffic");
 		bar.getRightBtn().performClick();
 		bar.getRightBtn().performClick(); // within a second: ignored without canRepeatClick
 		assertEquals("LLR", log.toString());
