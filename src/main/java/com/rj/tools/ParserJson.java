@@ -115,12 +115,12 @@ public class ParserJson {
 	}
 	
 	/**
-	 * Returns null for an empty array and a list for anything longer. Each element must itself be
-	 * a JSON object string.
+	 * Returns null for a missing or empty array and a list for anything longer. Each element must
+	 * itself be a JSON object string.
 	 */
 	private List<BtnMsg> setListBtnMsg(String[] jsonArray){
 		List<BtnMsg> btnMsgList = null;
-		if(jsonArray.length>0){
+		if(jsonArray != null && jsonArray.length>0){
 
 			btnMsgList = new ArrayList<BtnMsg>();
 			for(int i=0;i < jsonArray.length;i++){
@@ -203,7 +203,7 @@ public class ParserJson {
 		
 		if(jsonHm.containsKey("url")){//跳转链接
 			String url = jsonHm.get("url");
-			if(!TextUtils.isEmpty(url) && !url.startsWith("http://")){
+			if(!TextUtils.isEmpty(url) && !url.startsWith("http")){
 				url = RjwidgetConfig.preUrl+url;
 			}
 			btnMsg.setUrl(url);
@@ -260,12 +260,11 @@ public class ParserJson {
 						btnHm.put("Ico", d);
 					}
 					
-					// Every group entry must have a "data" array, since its length is read below.
 					String[] jsonArray2 = JSON.parseObject(jsonHm2.get("data"), new TypeReference<String[]>() {});
 					Log.v(TAG, "jsonHm2.get(\"data\") = "+jsonHm2.get("data"));
 					Log.v(TAG, "Title = "+jsonHm2.get("type"));
 					List<BtnMsg> btnL = setListBtnMsg(jsonArray2);
-					if(jsonArray2.length > 0){
+					if(jsonArray2 != null && jsonArray2.length > 0){
 						Log.v(TAG, "jsonArray = "+jsonArray2[0]);
 					}
 				
@@ -399,8 +398,12 @@ public class ParserJson {
 					return null;
 				}else{
 					FileInputStream fis = new FileInputStream(file);
-					Bitmap bmp = BitmapFactory.decodeStream(fis);
-					fis.close();
+					Bitmap bmp;
+					try{
+						bmp = BitmapFactory.decodeStream(fis);
+					}finally{
+						fis.close();
+					}
 					Matrix m = ImageUtils.getScaleMatrixByBitmap(bmp, scale);
 					bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m,true);
 				

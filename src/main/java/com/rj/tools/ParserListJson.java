@@ -106,7 +106,7 @@ public class ParserListJson {
 		}
 		if(jsonHm.containsKey("url")){
 			String url = jsonHm.get("url");
-			if(!TextUtils.isEmpty(url) && !url.startsWith("http://")){
+			if(!TextUtils.isEmpty(url) && !url.startsWith("http")){
 				url = RjwidgetConfig.preUrl+url;
 			}
 			btnMsg.setUrl(url);

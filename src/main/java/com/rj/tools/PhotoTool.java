@@ -49,8 +49,8 @@ public class PhotoTool  {
 
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 				int options = 100;
-				// 逐步降低质量，直到不超过310KB
-				while (baos.toByteArray().length / 1024 > 310) {
+				// 逐步降低质量，直到不超过310KB或质量降到0
+				while (baos.toByteArray().length / 1024 > 310 && options > 0) {
 					baos.reset();
 					options = options - 10;
 					bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
@@ -58,9 +58,12 @@ public class PhotoTool  {
 				// The file is overwritten only after the final encoding is complete in memory; a
 				// missing path writes nothing.
 				FileOutputStream fOut = new FileOutputStream(jpg);
-				fOut.write(baos.toByteArray());
-				fOut.flush();
-				fOut.close();
+				try {
+					fOut.write(baos.toByteArray());
+					fOut.flush();
+				} finally {
+					fOut.close();
+				}
 				baos.flush();
 				baos.close();
 				bitmap.recycle();

@@ -58,6 +58,20 @@ public class ToolsParsersTest {
 	}
 
 	@Test
+	public void parserJsonKeepsHttpsUrl() {
+		assertEquals("https://o/i", new ParserJson(ctx, j("{'footbar':[{'url':'https://o/i'}]}")).getFootBtnList()
+				.get(0).getUrl());
+	}
+
+	@Test
+	public void parserJsonShortcutGroupWithoutData() {
+		List<BtnMsg> foot = new ParserJson(ctx, j("{'footbar':[{'name':'更多','shortcutBtns':"
+				+ "[{'divider':{'title':'常用'}},{'data':[{'name':'c1'}]}]}]}")).getFootBtnList();
+		assertNull(foot.get(0).getShortcutBtns().get(0).get("Content"));
+		assertEquals(2, foot.get(0).getShortcutBtns().size());
+	}
+
+	@Test
 	public void parserJsonSiderBuildsUploadUrlFromId() {
 		ParserJson p = new ParserJson(ctx, j("{'sider':{'info':{'id':'u1','name':'张三','registerName':'zs',"
 				+ "'upload':'http://o/up'},'list':[{'name':'a','upload':'http://o/up'},{'name':'b'}]}}"));
@@ -81,6 +95,12 @@ public class ToolsParsersTest {
 		assertEquals("", p.getGallery().get(0).getUrl());
 		assertNull(new ParserListJson(ctx, j("{'msg':[]}")).getListBtnMsg());
 		assertNull(new ParserListJson(ctx, "").getGallery());
+	}
+
+	@Test
+	public void parserListJsonKeepsHttpsUrl() {
+		assertEquals("https://o/8", new ParserListJson(ctx, j("{'msg':[{'url':'https://o/8'}]}")).getListBtnMsg()
+				.get(0).getUrl());
 	}
 
 	@Test

@@ -36,7 +36,7 @@ public class BtnMsgParser {
 	// 解析List<BtnMsg>
 	public List<BtnMsg> setListBtnMsg(String[] jsonArray) {
 		List<BtnMsg> btnMsgList = null;
-		if (jsonArray.length > 0) {
+		if (jsonArray != null && jsonArray.length > 0) {
 			btnMsgList = new ArrayList<BtnMsg>();
 			for (int i = 0; i < jsonArray.length; i++) {
 				HashMap<String, String> jsonHm = JSON.parseObject(jsonArray[i],
@@ -115,7 +115,7 @@ public class BtnMsgParser {
 		if (jsonHm.containsKey("url")) {
 			String url = jsonHm.get("url");
 			if (!TextUtils.isEmpty(url)) {
-				if (!url.startsWith("http://")) {
+				if (!url.startsWith("http")) {
 					url = RjwidgetConfig.preUrl + url;
 				}
 			}
@@ -180,7 +180,6 @@ public class BtnMsgParser {
 						Log.v(TAG, "parserjson drawable = " + d);
 						btnHm.put("Ico", d);
 					}
-					// A missing "data" key parses to null, and reading its length then throws.
 					String[] jsonArray2 = JSON.parseObject(
 							jsonHm2.get("data"),
 							new TypeReference<String[]>() {
@@ -188,10 +187,10 @@ public class BtnMsgParser {
 					Log.v(TAG, "jsonHm2.get(\"data\") = " + jsonHm2.get("data"));
 					Log.v(TAG, "Title = " + jsonHm2.get("type"));
 					List<BtnMsg> btnL = setListBtnMsg(jsonArray2);
-					if (jsonArray2.length > 0) {
+					if (jsonArray2 != null && jsonArray2.length > 0) {
 						Log.v(TAG, "jsonArray = " + jsonArray2[0]);
 					}
-					// Content may be null when data is an empty array.
+					// Content is null when data is missing or an empty array.
 					btnHm.put("Content", btnL);
 					lbtn.add(btnHm);
 				}
@@ -357,14 +356,16 @@ public class BtnMsgParser {
 						Log.v(TAG, "【文件不存在】");
 						drawable = null;
 					} else {
-						// The stream is closed only on the success path, and an exception from
-						// decodeStream skips the close.
 						FileInputStream fis = new FileInputStream(file);
 						// decodeStream returns null for data it cannot decode, and the following
 						// scaling call then throws. The generic catch handles it, and the method
 						// returns null.
-						Bitmap bitmap = BitmapFactory.decodeStream(fis);
-						fis.close();
+						Bitmap bitmap;
+						try {
+							bitmap = BitmapFactory.decodeStream(fis);
+						} finally {
+							fis.close();
+						}
 						Matrix matrix = ImageUtils
 								.getScaleMatrixByBitmap(bitmap, densityX);
 						// 按照与dpi进行缩放

@@ -68,7 +68,7 @@ public class IndexJsonParser {
      */
     private List<BtnMsg> getListBtnMsg(String[] jsonArray) {
         List<BtnMsg> btnMsgList = null;
-        if (jsonArray.length > 0) {
+        if (jsonArray != null && jsonArray.length > 0) {
             btnMsgList = new ArrayList<BtnMsg>();
             for (int i = 0; i < jsonArray.length; i++) {
                 HashMap<String, String> jsonHm = JSON.parseObject(jsonArray[i],
@@ -177,8 +177,12 @@ public class IndexJsonParser {
                         drawable = null;
                     } else {
                         FileInputStream fis = new FileInputStream(file);
-                        Bitmap bitmap = BitmapFactory.decodeStream(fis);
-                        fis.close();
+                        Bitmap bitmap;
+                        try {
+                            bitmap = BitmapFactory.decodeStream(fis);
+                        } finally {
+                            fis.close();
+                        }
                         Matrix matrix = ImageUtils
                                 .getScaleMatrixByBitmap(bitmap, densityX);
                         // 按照与dpi进行缩放

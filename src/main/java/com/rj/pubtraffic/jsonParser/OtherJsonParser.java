@@ -158,8 +158,9 @@ public class OtherJsonParser {
 					Log.v(TAG, "jsonHm2.get(\"data\") = "+jsonHm2.get("data"));
 					Log.v(TAG, "Title = "+jsonHm2.get("type"));
 					List<BtnMsg> btnL = setListBtnMsg(jsonArray2);
-					// This throws when data is an empty array, because index 0 does not exist.
-					Log.v(TAG, "jsonArray = "+jsonArray2[0]);
+					if(jsonArray2 != null && jsonArray2.length > 0){
+						Log.v(TAG, "jsonArray = "+jsonArray2[0]);
+					}
 					btnHm.put("Content", btnL);
 					
 					lbtn.add(btnHm);
@@ -202,7 +203,7 @@ public class OtherJsonParser {
 	 */
 	private List<BtnMsg> setListBtnMsg(String[] jsonArray) {
 		List<BtnMsg> btnMsgList = null;
-		if(jsonArray.length > 0){
+		if(jsonArray != null && jsonArray.length > 0){
 			btnMsgList = new ArrayList<BtnMsg>();
 			for(int i = 0;i<jsonArray.length;i++){
 				HashMap<String,String> jsonHm = (HashMap<String,String>)JSON.parseObject(jsonArray[i], new TypeReference<HashMap<String,String>>(){});
@@ -266,7 +267,7 @@ public class OtherJsonParser {
 		if(jsonHm.containsKey("url")){
 			String url = jsonHm.get("url");
 			if(!TextUtils.isEmpty(url)){
-				if(!url.startsWith("http://")){
+				if(!url.startsWith("http")){
 					url = RjwidgetConfig.preUrl+url;
 				}
 			}
@@ -324,7 +325,9 @@ public class OtherJsonParser {
 					Log.v(TAG, "jsonHm2.get(\"data\") = "+jsonHm2.get("data"));
 					Log.v(TAG, "Title = "+jsonHm2.get("type"));
 					List<BtnMsg> btnL = setListBtnMsg(jsonArray2);
-					Log.v(TAG, "jsonArray = "+jsonArray2[0]);
+					if(jsonArray2 != null && jsonArray2.length > 0){
+						Log.v(TAG, "jsonArray = "+jsonArray2[0]);
+					}
 					btnHm.put("Content", btnL);
 					
 					lbtn.add(btnHm);

@@ -87,6 +87,20 @@ public class JsonParsersTest {
 	}
 
 	@Test
+	public void btnMsgParserShortcutGroupWithoutData() {
+		List<BtnMsg> list = new BtnMsgParser(ctx).setListBtnMsg(new String[] {
+				j("{'name':'b','shortcutBtns':[{'divider':{'title':'常用'}},{'data':[{'name':'c1'}]}]}") });
+		assertNull(list.get(0).getShortcutBtns().get(0).get("Content"));
+		assertEquals(2, list.get(0).getShortcutBtns().size());
+	}
+
+	@Test
+	public void btnMsgParserKeepsHttpsUrl() {
+		List<BtnMsg> list = new BtnMsgParser(ctx).setListBtnMsg(new String[] { j("{'url':'https://o/a'}") });
+		assertEquals("https://o/a", list.get(0).getUrl());
+	}
+
+	@Test
 	public void indexJsonParserGroupsFootbarByRole() {
 		HashMap<String, List<BtnMsg>> m = new IndexJsonParser(ctx).parseIndexJson(j("{'footbar':["
 				+ "{'roldId':'0000','data':[{'id':'1','name':'首页','url':'main.html','beforeImg':'car_normal.png'},"
@@ -99,6 +113,37 @@ public class JsonParsersTest {
 		assertTrue(m.containsKey("0001"));
 		assertNull(m.get("0001"));
 		assertTrue(new IndexJsonParser(ctx).parseIndexJson("{}").isEmpty());
+	}
+
+	@Test
+	public void indexJsonParserFootbarEntryWithoutData() {
+		HashMap<String, List<BtnMsg>> m = new IndexJsonParser(ctx).parseIndexJson(j("{'footbar':["
+				+ "{'roldId':'0000'},{'roldId':'0001','data':[{'name':'首页'}]}]}"));
+		assertNull(m.get("0000"));
+		assertEquals("首页", m.get("0001").get(0).getBtnText());
+	}
+
+	@Test
+	public void otherJsonParserTrafficGroupWithEmptyData() {
+		HashMap<String, BtnMsg> m = new OtherJsonParser(ctx, OtherJsonParser.TRAFFIC).getJsonParserResult(j(
+				"{'traffic':[{'roldId':'0000','data':[{'divider':{'title':'办事'},'data':[]},{'data':[{'name':'t1'}]}]}]}"));
+		assertNull(m.get("0000").getShortcutBtns().get(0).get("Content"));
+		assertEquals(2, m.get("0000").getShortcutBtns().size());
+	}
+
+	@Test
+	public void otherJsonParserButtonShortcutGroupWithEmptyData() {
+		HashMap<String, BtnMsg> m = new OtherJsonParser(ctx, OtherJsonParser.MY).getJsonParserResult(j(
+				"{'my':[{'roldId':'0000','data':[{'data':[{'name':'b','shortcutBtns':[{'data':[]}]}]}]}]}"));
+		BtnMsg b = m.get("0000").getSiderList().get(0).getItemsList().get(0);
+		assertNull(b.getShortcutBtns().get(0).get("Content"));
+	}
+
+	@Test
+	public void otherJsonParserKeepsHttpsUrl() {
+		HashMap<String, BtnMsg> m = new OtherJsonParser(ctx, OtherJsonParser.MY).getJsonParserResult(j(
+				"{'my':[{'roldId':'0000','data':[{'data':[{'url':'https://o/a'}]}]}]}"));
+		assertEquals("https://o/a", m.get("0000").getSiderList().get(0).getItemsList().get(0).getUrl());
 	}
 
 	@Test
