@@ -38,7 +38,7 @@ public class UploadFileThread extends AsyncTask<Void, Void, String> {
 
 	public UploadFileThread(String url, Map<String, String> params, List<FormFile> files,
 			UploadFileListener uploadFileListener) {
-		this.url = url.startsWith("http://") ? url : DB.PRE_URL + url;
+		this.url = url.startsWith("http") ? url : DB.PRE_URL + url;
 		this.params = params;
 		this.files = files;
 		this.uploadFileListener = uploadFileListener;

@@ -58,7 +58,7 @@ public class MainActivity extends BaseActivity {
 		if (url == null) {
 			return;
 		}
-		pwv.loadUrl(url.indexOf("http://") != -1 ? DB.PRE_URL_ADAPTER + url : DB.PRE_URL + url);
+		pwv.loadUrl(url.startsWith("http") ? DB.PRE_URL_ADAPTER + url : DB.PRE_URL + url);
 	}
 
 	private void onFootbarClick(BtnMsg btn) {
