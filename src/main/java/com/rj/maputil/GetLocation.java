@@ -107,8 +107,9 @@ public class GetLocation {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			// The same map instance is reused and only overwritten, so keys such as Speed or Addr
-			// from an earlier GPS or network fix stay in it when a later fix lacks them.
+			// The same map instance is reused but cleared first, so no Speed or Addr from an
+			// earlier fix stays in it when a later fix lacks them.
+			locationHM.clear();
 			locationHM.put("Time", location.getTime()); // 获取定位时间
 			locationHM.put("ErrorCode", String.valueOf(location.getLocType())); // 获取错误标识码
 			locationHM.put("Latitude", String.valueOf(location.getLatitude())); // 获取维度信息

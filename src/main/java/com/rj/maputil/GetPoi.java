@@ -92,8 +92,7 @@ public class GetPoi implements OnGetPoiSearchResultListener {
 	 */
 	@Override
 	public void onGetPoiResult(PoiResult result) {
-		// RESULT_NOT_FOUND and null both count as failure; other error codes not listed below
-		// reach no branch, so the listener gets no callback at all.
+		// RESULT_NOT_FOUND, null and every other error code count as failure.
 		if ((result == null) || result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
 			// 获取不到结果
 			if (getPoiListener != null) {
@@ -117,6 +116,8 @@ public class GetPoi implements OnGetPoiSearchResultListener {
 			}
 			Log.e(TAG, "在 " + strInfo + " 找到结果");
 			return;
+		} else if (getPoiListener != null) {
+			getPoiListener.poiSearchFail();
 		}
 	}
 

@@ -530,14 +530,14 @@ public class LocationMapView extends LinearLayout {
         if (locationHM == null || locationHM.size() == 0) {
             return;
         }
-        // Radius is parsed and logged only. The drawn accuracy is always 5, with direction 100.
+        // The drawn accuracy is the fix's radius, with direction 100.
         Float radius = Float.valueOf(locationHM.get("Radius"));
         Double latitude = Double.valueOf(locationHM.get("Latitude"));
         Double lontitude = Double.valueOf(locationHM.get("Lontitude"));
         Log.e(TAG, "定位latitude = " + latitude + "  " + "lontitude = " + lontitude + "  " + "radius = " + radius);
             /*添加定位和方向图标*/
         MyLocationData locData = new MyLocationData.Builder()
-                .accuracy(5)
+                .accuracy(radius)
                 .direction(100)//设置将方向信息
                 .latitude(latitude)
                 .longitude(lontitude).build();
@@ -696,6 +696,7 @@ public class LocationMapView extends LinearLayout {
             mapFile = File.createTempFile("map", ".jpg", dirFile);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         //添加中心点marker
         clearOverlay();

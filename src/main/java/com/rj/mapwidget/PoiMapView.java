@@ -384,7 +384,7 @@ public class PoiMapView extends FrameLayout {
 		Log.e(TAG, "定位latitude = " + latitude + "  lontitude = " + lontitude + "  radius = " + radius);
 
 		// 设置定位数据
-		MyLocationData locData = new MyLocationData.Builder().accuracy(5) // 定位精度
+		MyLocationData locData = new MyLocationData.Builder().accuracy(radius) // 定位精度
 				.direction(100).latitude(latitude).longitude(lontitude).build();
 		mBaiduMap.setMyLocationData(locData);
 		LatLng ll;

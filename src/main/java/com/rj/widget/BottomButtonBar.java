@@ -122,8 +122,8 @@ public class BottomButtonBar extends RelativeLayout{
 				canSlideRight = true;
 				canSlideLeft = false;
 			} else {
-				// An empty list divides by zero here.
-				btnWidth = ScreenWidth / count;
+				// An empty list counts as one button, so it does not divide by zero.
+				btnWidth = ScreenWidth / Math.max(count, 1);
 				canSlideRight = false;
 				canSlideLeft = false;
 			}
@@ -178,8 +178,7 @@ public class BottomButtonBar extends RelativeLayout{
 	public void addContent(List<BtnMsg> list) {
 		contentLayout.removeAllViews();
 		lastClickedID = 0;
-		// The bar keeps the created views; a null or empty list fails here or at the division
-		// below.
+		// The bar keeps the created views; a null list fails here.
 		this.list = BottomBtnUtils.createButton(list, context);
 		int ScreenWidth = context.getResources().getDisplayMetrics().widthPixels;
 		int count = this.list.size();
@@ -188,8 +187,8 @@ public class BottomButtonBar extends RelativeLayout{
 			canSlideRight = true;
 			canSlideLeft = false;
 		} else {
-			// With zero buttons this divides by zero.
-			btnWidth = ScreenWidth / count;
+			// Zero buttons count as one, so this does not divide by zero.
+			btnWidth = ScreenWidth / Math.max(count, 1);
 			canSlideRight = false;
 			canSlideLeft = false;
 		}
@@ -201,6 +200,7 @@ public class BottomButtonBar extends RelativeLayout{
 			// clickButton reads.
 			BtnMsg bm = ((BtnMsg)tv.getTag());
 			bm.setBtnID(i + BASEID);
+			bm.setSelect(false);
 			
 			// 没有二级子按钮列表 也没有快捷方式 则判定为 通讯录项
 			if(((BtnMsg)tv.getTag()).getSubBtns()==null &&

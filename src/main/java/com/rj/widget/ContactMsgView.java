@@ -21,6 +21,7 @@ import com.rj.bean.PersonMsg;
 import com.rj.rjwidget.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.util.HashMap;
@@ -244,8 +245,13 @@ public class ContactMsgView extends LinearLayout {
         private Drawable loadImgFromNet(String imgUrl) {
             Drawable result = null;
             try {
-                // Only IOException is caught; the stream is never closed explicitly.
-                result = Drawable.createFromStream((new URL(imgUrl)).openStream(), "image.gif");
+                // Only IOException is caught; the stream is closed after decoding.
+                InputStream in = (new URL(imgUrl)).openStream();
+                try {
+                    result = Drawable.createFromStream(in, "image.gif");
+                } finally {
+                    in.close();
+                }
             } catch (IOException e) {
                 Log.d("test", e.getMessage());
             }

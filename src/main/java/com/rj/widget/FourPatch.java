@@ -89,6 +89,7 @@ public class FourPatch extends LinearLayout {
      * 设置按钮属性
      */
     public void setMsg2Item(List<BtnMsg> list) {
+        reset();
         itemlist.addAll(list);
         int size = itemlist.size();
         if (size <= 2) {

@@ -19,8 +19,10 @@ import com.baidu.mapapi.model.LatLng;
 import com.rj.map.R;
 import com.rj.mapbean.LocationBean;
 import com.rj.mapbean.MapBean;
+import com.rj.mapconfig.MapConfig;
 import com.rj.mapwidget.LocationMapView;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
@@ -85,6 +87,14 @@ public class MapMainActivityTest {
 		assertEquals("济南市历下区泺源大街", bean.getAddress());
 		byte[] jpeg = Files.readAllBytes(Paths.get(bean.getFilePath()));
 		assertEquals(0xFFD8, ((jpeg[0] & 0xFF) << 8) | (jpeg[1] & 0xFF));
+	}
+
+	@Test
+	public void sendWithoutAWritableFolderLeavesTheMapAsItWas() throws Exception {
+		MapConfig.MAP_SNAPSHOT_DIR = File.createTempFile("notadir", ".txt").getPath();
+		activity.findViewById(R.id.location_send).performClick();
+		idle();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.location_center_img).getVisibility());
 	}
 
 	@Test

@@ -90,7 +90,8 @@ public class BarsTest {
 
 	@Test
 	public void bottomBarMakesButtonsAndReportsIndexAndText() {
-		BottomButtonBar bar = new BottomButtonBar(activity, btns("首页", "消息", "通讯录"));
+		List<BtnMsg> list = btns("首页", "消息", "通讯录");
+		BottomButtonBar bar = new BottomButtonBar(activity, list);
 		bar.setBtnBarListener(new BottomButtonBar.ButtonBarListener() {
 			public void buttonOnclick(int index) {
 				log.append(index);
@@ -106,6 +107,11 @@ public class BarsTest {
 		bar.selectButton(2);
 		assertEquals("1消息;2通讯录;", log.toString());
 		assertFalse(((BtnMsg) bar.getButton(1).getTag()).isSelect());
+		bar.addContent(list); // the same buttons again: none is selected
+		bar.selectButton(2);
+		assertEquals("1消息;2通讯录;2通讯录;", log.toString());
+		bar.addContent(new ArrayList<BtnMsg>());
+		assertEquals(0, bar.getBtnList().size());
 	}
 
 	@Test
@@ -132,6 +138,7 @@ public class BarsTest {
 		List<BtnMsg> list = btns("路况", "违章", "驾照");
 		list.get(1).setEnable(false);
 		FourPatch fp = new FourPatch(activity);
+		fp.setMsg2Item(btns("路况", "违章")); // replaced by the next call
 		fp.setMsg2Item(list);
 		LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
 			public void onReceive(Context c, Intent i) {

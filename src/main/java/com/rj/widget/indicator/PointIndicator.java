@@ -81,8 +81,8 @@ public class PointIndicator extends View {
 				paint.setColor(Color.parseColor(normalColor));
 			}
 			// Each next point moves right by one diameter plus one gap; the first one is offset by
-			// the right padding.
-			float x = radius + getPaddingRight() + ((radius*2)+subSpacing) * i;
+			// the left padding.
+			float x = radius + getPaddingLeft() + ((radius*2)+subSpacing) * i;
 			canvas.drawCircle(x, y, radius, paint);
 		}
 	}
@@ -91,8 +91,11 @@ public class PointIndicator extends View {
 		pointCount = c;
 		if (pointCount > 1) {
 			setVisibility(VISIBLE);
-			// Measures again with the new count so the width follows the number of points.
+			// Measures again with the new count so the width follows the number of points, and
+			// asks the parent for a new layout and a redraw.
 			measure(-1,-1);
+			requestLayout();
+			invalidate();
 		} else {
 			setVisibility(GONE);
 		}

@@ -52,6 +52,7 @@ public class PullToRefreshContactView extends PullToRefreshBase<View> {
 				// ACTION_MASK strips the pointer index so multi-touch actions still match.
 				switch (event.getAction() & MotionEvent.ACTION_MASK) {
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					isTouchInside = true;
 					break;
 				case MotionEvent.ACTION_DOWN:

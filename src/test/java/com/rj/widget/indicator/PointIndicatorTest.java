@@ -1,9 +1,13 @@
 package com.rj.widget.indicator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -11,6 +15,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,5 +44,18 @@ public class PointIndicatorTest {
 		assertEquals(Arrays.asList(NORMAL, NORMAL, CHOSEN), drawnColors(p));
 		p.setCurrentPoint(0);
 		assertEquals(Arrays.asList(CHOSEN, NORMAL, NORMAL), drawnColors(p));
+	}
+
+	@Test
+	public void aShownIndicatorResizesToANewCount() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		PointIndicator p = new PointIndicator(activity);
+		activity.setContentView(p);
+		p.setPointCount(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		int width = p.getWidth();
+		p.setPointCount(5);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(p.getWidth() > width);
 	}
 }
