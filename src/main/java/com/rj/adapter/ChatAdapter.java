@@ -495,9 +495,10 @@ public class ChatAdapter extends BaseAdapter
                     imgCache.put(thumbImgPath, new SoftReference<Bitmap>(bmp));
                 }
                 
-                // A thumbnail that cannot be decoded gives null here, and getWidth then throws.
-                int width = bmp.getWidth();
-                int height = bmp.getHeight();
+                // A thumbnail that is missing or cannot be decoded gives null here, and is laid out
+                // as an empty square.
+                int width = bmp != null ? bmp.getWidth() : 1;
+                int height = bmp != null ? bmp.getHeight() : 1;
                 // The longer side is scaled to 160dp and the ratio is kept. For example, 400x200
                 // at density 2.0 gives 320x160 px.
                 if (width > height)
@@ -526,9 +527,8 @@ public class ChatAdapter extends BaseAdapter
                         Intent intent = new Intent("com.rj.traffic.PreViewImg");
                         intent.putExtra("ThumbImgPath", thumbImgPath);
                         intent.putExtra("SrcImgPath", srcImgPath);
-                        // The URL is sent only when there are at least two fields. With exactly
-                        // two fields, index 0 is the source path.
-                        if (imgMsg.length > 1)
+                        // The URL is sent only when all three fields are there.
+                        if (imgMsg.length > 2)
                         {
                             intent.putExtra("DownloadUrl", imgMsg[0]);
                         }

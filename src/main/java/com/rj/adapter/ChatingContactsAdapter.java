@@ -23,6 +23,7 @@ import com.rj.rjwidget.R;
 import com.rj.widget.BadgeView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.util.ArrayList;
@@ -151,7 +152,7 @@ public class ChatingContactsAdapter extends BaseAdapter
         {
             if (newMsgCount > 99)
             {
-                holder.bv.setText(newMsgCount + "+");
+                holder.bv.setText("99+");
             } else
             {
                 holder.bv.setText("" + newMsgCount);
@@ -160,6 +161,7 @@ public class ChatingContactsAdapter extends BaseAdapter
         }
 
         // 头像显示
+        holder.imvHead.setImageDrawable(null);
         final String imgUrl = ccm.getMsg().getImgUrl();
         if (!TextUtils.isEmpty(imgUrl))
         {
@@ -290,15 +292,14 @@ public class ChatingContactsAdapter extends BaseAdapter
         private Drawable loadImgFromNet(String imgUrl)
         {
             Drawable result = null;
-            try
+            try (InputStream is = new URL(imgUrl).openStream())
             {
-                // The stream is never closed here. An IOException yields null, which is logged as
-                // a failure.
-                result = Drawable.createFromStream(new URL(imgUrl).openStream(), "image.gif");
+                // An IOException yields null, which is logged as a failure.
+                result = Drawable.createFromStream(is, "image.gif");
             }
             catch (IOException e)
             {
-                Log.d("test", e.getMessage());
+                Log.d("test", String.valueOf(e.getMessage()));
             }
             return result;
         }

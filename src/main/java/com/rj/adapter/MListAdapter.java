@@ -284,9 +284,8 @@ public class MListAdapter extends BaseAdapter {
 			
 			Drawable result = null;
 			
-			try {
-				result = Drawable.createFromStream(new java.net.URL(imgUrl)
-						.openStream(), "test.jpg");
+			try (java.io.InputStream is = new java.net.URL(imgUrl).openStream()) {
+				result = Drawable.createFromStream(is, "test.jpg");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

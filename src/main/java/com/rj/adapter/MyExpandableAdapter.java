@@ -360,10 +360,10 @@ public class MyExpandableAdapter extends BaseExpandableAdapter {
 
 			Drawable result = null;
 
-			try {
-				result = Drawable.createFromStream(new java.net.URL(imgUrl).openStream(), "image.gif");
+			try (java.io.InputStream is = new java.net.URL(imgUrl).openStream()) {
+				result = Drawable.createFromStream(is, "image.gif");
 			} catch (IOException e) {
-				Log.d("test", e.getMessage());
+				Log.d("test", String.valueOf(e.getMessage()));
 			}
 
 			return result;

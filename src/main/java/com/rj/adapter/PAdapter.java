@@ -102,8 +102,9 @@ public class PAdapter extends PagerAdapter{
 			}else{
 				
 				// At most about three downloads start together (size 0 to 2 passes); the URL is
-				// listed only once the task runs, so duplicates can still start.
+				// listed before the task starts, so the same URL is not fetched twice.
 				if(!downloadingImgList.contains(imgUrl) && downloadingImgList.size() <= 2){
+					downloadingImgList.add(imgUrl);
 					new DownLoadImgTask().execute(imgUrl);
 				}
 			}
@@ -130,8 +131,6 @@ private class DownLoadImgTask extends AsyncTask<String, Void, Drawable>{
 			imgUrl = params[0];
 			
 			Log.v(TAG,"url = " + imgUrl);
-			
-			downloadingImgList.add(imgUrl);
 			
 			return loadImgFromNet(imgUrl);
 		}
@@ -164,9 +163,8 @@ private class DownLoadImgTask extends AsyncTask<String, Void, Drawable>{
 			
 			Drawable result = null;
 			
-			try {
-				result = Drawable.createFromStream(new java.net.URL(imgUrl)
-						.openStream(), "test.jpg");
+			try (java.io.InputStream is = new java.net.URL(imgUrl).openStream()) {
+				result = Drawable.createFromStream(is, "test.jpg");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

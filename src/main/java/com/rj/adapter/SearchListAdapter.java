@@ -21,6 +21,7 @@ import com.rj.bean.PersonMsg;
 import com.rj.rjwidget.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.util.ArrayList;
@@ -104,12 +105,12 @@ public class SearchListAdapter extends BaseAdapter {
 	  //从URL指定的网络地址中获取图片  
 	    private  Drawable loadImgFromNet(String imgUrl){  
 	         Drawable drawable = null;  
-	         try {  
+	         try (InputStream is = new URL(imgUrl).openStream()) {  
 	             // Returns null on an IOException, which onPostExecute treats as a failed
 	             // download.
-	             drawable = Drawable.createFromStream(new URL(imgUrl).openStream(), "image.gif");  
+	             drawable = Drawable.createFromStream(is, "image.gif");  
 	         } catch (IOException e) {  
-	        	 Log.d("test", e.getMessage());  
+	        	 Log.d("test", String.valueOf(e.getMessage()));  
 	         }  
 	     
 	         return drawable;  

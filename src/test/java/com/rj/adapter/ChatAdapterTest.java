@@ -91,6 +91,10 @@ public class ChatAdapterTest {
 		text.getSpans(0, text.length(), RespectiveSpan.class)[0].onClick(v);
 		assertEquals("http://www.rj.com", shadowOf(activity).getNextStartedActivity().getDataString());
 		assertEquals("2015-03-02 14:05:00", text(v, R.id.txv_time));
+		v = row(1, "https://www.rj.com");
+		text = (Spanned) ((TextView) v.findViewById(R.id.txv_msg)).getText();
+		text.getSpans(0, text.length(), RespectiveSpan.class)[0].onClick(v);
+		assertEquals("https://www.rj.com", shadowOf(activity).getNextStartedActivity().getDataString());
 	}
 
 	@Test
@@ -135,6 +139,7 @@ public class ChatAdapterTest {
 		assertEquals(thumb, preview.getStringExtra("ThumbImgPath"));
 		assertEquals(src, preview.getStringExtra("SrcImgPath"));
 		assertEquals("http://h/i.png", preview.getStringExtra("DownloadUrl"));
+		assertNotNull(row(2, "image@@WISP_RJSOFT@@http://h/j.png|" + src + "|" + tmp.getRoot() + "/gone.png"));
 	}
 
 	@Test

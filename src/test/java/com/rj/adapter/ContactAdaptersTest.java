@@ -2,6 +2,7 @@ package com.rj.adapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,6 +109,7 @@ public class ContactAdaptersTest {
 		assertSame(row, adapter.getView(1, row, parent));
 		assertEquals(View.GONE, badge.getVisibility());
 		assertEquals("警员1", name(row));
+		assertNull(imvHead.getDrawable());
 	}
 
 	@Test

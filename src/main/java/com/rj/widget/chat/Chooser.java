@@ -99,6 +99,7 @@ public class Chooser extends HorizontalScrollView {
 		// Clears the old buttons so rabList indices stay aligned with the new ids.
 		ragTypes.removeAllViews();
 		rabList.clear();
+		lastCheckedID = 0;
 		RadioButton rab = null;
 		GradientDrawable dr = null;
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();

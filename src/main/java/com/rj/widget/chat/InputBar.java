@@ -169,6 +169,12 @@ public class InputBar extends LinearLayout implements View.OnClickListener {
 					state = State.OUTSIDE;
 				} else if(MotionEvent.ACTION_CANCEL == action) {
 					Log.v(TAG, "按钮CANCEL事件");
+					// A gesture taken away by the system or a parent cancels the recording.
+					speakBtn.setBackgroundResource(R.drawable.btn_record_normal);
+					speakBtn.setText("按住  说话");
+					if(recordListener != null)
+						recordListener.onCancel();
+					state = State.OUTSIDE;
 				}
 				
 				// Consuming every event keeps the button receiving MOVE and UP for the whole
@@ -250,6 +256,7 @@ public class InputBar extends LinearLayout implements View.OnClickListener {
 						inputManager.showSoftInput(contentEdit, 0);
 						rllOther.setVisibility(View.GONE);
 						rllOther.removeAllViews();
+						isOtherGridShow = false;
 					}
 				}
 			}

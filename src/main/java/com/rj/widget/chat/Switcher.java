@@ -234,6 +234,11 @@ public class Switcher extends View {
 				listener.OnChanged(Switcher.this, isOpen);
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			// A drag taken over by a parent settles back to the state it started from.
+			onSlip = false;
+			setChecked(isOpen);
+			break;
 		default:
 			break;
 		}

@@ -67,7 +67,7 @@ public class VolumnView extends View {
 		// Sizes are worked out only once, from the first non-zero height; later size changes do
 		// not recompute them.
 		if (height == 0) {
-			height = this.getHeight();
+			height = this.getMeasuredHeight();
 			Log.v("height", "height = " + height);
 			if (height != 0) {
 				

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -141,7 +142,9 @@ public class ChatWidgetsTest {
 		assertEquals(View.GONE, bar.findViewById(R.id.rll_input).getVisibility());
 		slide(speak, 5, 5, 5);
 		slide(speak, 5, -500, 5);
-		assertEquals(Arrays.asList("start", "stop", "start", "pause", "cancel"), log);
+		touch(speak, MotionEvent.ACTION_DOWN, 5, 5);
+		touch(speak, MotionEvent.ACTION_CANCEL, 5, 5);
+		assertEquals(Arrays.asList("start", "stop", "start", "pause", "cancel", "start", "cancel"), log);
 
 		input.performClick();
 		assertEquals(View.GONE, speak.getVisibility());
@@ -185,6 +188,10 @@ public class ChatWidgetsTest {
 		assertEquals("[2, 0]", log.toString());
 		bar.findViewById(R.id.btn_more).performClick();
 		assertFalse(bar.isOtherFuncExpand());
+		bar.findViewById(R.id.btn_more).performClick();
+		bar.findViewById(R.id.edit_content).performClick();
+		bar.findViewById(R.id.btn_more).performClick();
+		assertTrue(bar.isOtherFuncExpand());
 	}
 
 	@Test
@@ -268,6 +275,8 @@ public class ChatWidgetsTest {
 		assertEquals(2, chooser.getChoosedIndex());
 		assertEquals(Color.WHITE, ((TextView) items.getChildAt(2)).getCurrentTextColor());
 		assertEquals(Color.parseColor("#0c78bd"), ((TextView) items.getChildAt(0)).getCurrentTextColor());
+		chooser.addContent(Arrays.asList("全部", "违法"));
+		assertEquals(0, chooser.getChoosedIndex());
 	}
 
 	@Test
@@ -278,6 +287,12 @@ public class ChatWidgetsTest {
 		slide(sw, 80, 70, 10);
 		slide(sw, 80, 10, 10);
 		assertEquals("[true, false]", log.toString());
+		touch(sw, MotionEvent.ACTION_DOWN, 10, 10);
+		touch(sw, MotionEvent.ACTION_MOVE, 80, 10);
+		touch(sw, MotionEvent.ACTION_CANCEL, 80, 10);
+		Bitmap bmp = Bitmap.createBitmap(100, 30, Bitmap.Config.ARGB_8888);
+		sw.draw(new Canvas(bmp));
+		assertEquals(Color.WHITE, bmp.getPixel(25, 15));
 	}
 
 	@Test
@@ -286,8 +301,6 @@ public class ChatWidgetsTest {
 		int w = MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY), h = MeasureSpec.makeMeasureSpec(96, MeasureSpec.EXACTLY);
 		vv.measure(w, h);
 		vv.layout(0, 0, 100, 96);
-		vv.forceLayout();
-		vv.measure(w, h);
 		Bitmap bmp = Bitmap.createBitmap(100, 96, Bitmap.Config.ARGB_8888);
 		vv.setVolumeValue(8192);
 		vv.draw(new Canvas(bmp));

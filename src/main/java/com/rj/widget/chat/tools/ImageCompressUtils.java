@@ -43,10 +43,10 @@ public class ImageCompressUtils {
 		}
 		try {
 			file.createNewFile();
-			FileOutputStream out = new FileOutputStream(file) ;
-			bmp.compress(Bitmap.CompressFormat.JPEG, 50, out) ;
-			out.flush() ;
-			out.close() ;
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				bmp.compress(Bitmap.CompressFormat.JPEG, 50, out) ;
+				out.flush() ;
+			}
 		} catch (Exception e) {
 			e.printStackTrace() ;
 			result = "" ;

@@ -12,12 +12,13 @@ public class PinyinComparator implements Comparator<PersonMsg> {
 
 	@Override
 	public int compare(PersonMsg o1, PersonMsg o2) {
-		// Entries whose sort letter starts with "#" go after all others. The check reads from the
-		// right-hand side first, so two "#" entries compare as -1 in both orders. An empty sort
-		// letter throws.
-		if ("#".equals(o2.getSortLetter().substring(0, 1))) {
+		// Entries whose sort letter starts with "#" go after all others; two "#" entries compare by
+		// their sort letters. An empty sort letter throws.
+		if ("#".equals(o2.getSortLetter().substring(0, 1))
+				&& !"#".equals(o1.getSortLetter().substring(0, 1))) {
 			return -1;
-		} else if ("#".equals(o1.getSortLetter().substring(0, 1))) {
+		} else if ("#".equals(o1.getSortLetter().substring(0, 1))
+				&& !"#".equals(o2.getSortLetter().substring(0, 1))) {
 			return 1;
 		} else {
 			return o1.getSortLetter().compareTo(o2.getSortLetter());

@@ -8,6 +8,7 @@ public class RespectiveSpan extends ClickableSpan {
 	private final String TAG = "RespectiveSpan";
 
 	private static final String HTTP = "http://";
+	private static final String HTTPS = "https://";
 	private static final String TEL = "tel:";
 
 	private String mSpan;
@@ -33,7 +34,7 @@ public class RespectiveSpan extends ClickableSpan {
 				listener.OnPhoneSpanClick(tel);
 			}
 
-		} else if (mSpan.startsWith(HTTP)) {
+		} else if (mSpan.startsWith(HTTP) || mSpan.startsWith(HTTPS)) {
 
 			String url = mSpan.substring(0, mSpan.length());
 			Log.v(TAG, "网址: " + url);

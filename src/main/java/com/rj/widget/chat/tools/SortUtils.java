@@ -54,8 +54,11 @@ public class SortUtils {
 	 */
 	public static List<List<PersonMsg>> groupAsPinyin(List<PersonMsg> dataList) {
 		List<List<PersonMsg>> groupedDataList = new ArrayList<List<PersonMsg>>();
-		// Grouping assumes the input is already sorted by the same key and is not empty; an empty
-		// list throws.
+		// Grouping assumes the input is already sorted by the same key; an empty list gives no
+		// groups.
+		if (dataList.isEmpty()) {
+			return groupedDataList;
+		}
 		String tmpFirstChar = dataList.get(0).getSortLetter()
 				.substring(0, 1);
 		List<PersonMsg> childList = new ArrayList<PersonMsg>();
@@ -87,6 +90,9 @@ public class SortUtils {
 	 */
 	public static List<List<PersonMsg>> groupAsDepName(List<PersonMsg> dataList) {
 		List<List<PersonMsg>> groupedDataList = new ArrayList<List<PersonMsg>>();
+		if (dataList.isEmpty()) {
+			return groupedDataList;
+		}
 		String tmpDepName = dataList.get(0).getDepName();
 		List<PersonMsg> childList = new ArrayList<PersonMsg>();
 		for (PersonMsg info : dataList) {

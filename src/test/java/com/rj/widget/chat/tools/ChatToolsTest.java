@@ -56,6 +56,10 @@ public class ChatToolsTest {
 		List<List<PersonMsg>> g = SortUtils.sortAndGroup(contacts(), 0);
 		assertEquals("Bob,|李明,李四,|张三,|123,|", names(g));
 		assertEquals("#123", g.get(3).get(0).getSortLetter());
+		List<PersonMsg> l = contacts();
+		l.add(p("456", "3", "其他部门"));
+		assertEquals("Bob,|李明,李四,|张三,|123,456,|", names(SortUtils.sortAndGroup(l, 0)));
+		assertEquals(0, SortUtils.sortAndGroup(new ArrayList<PersonMsg>(), 0).size());
 	}
 
 	@Test
