@@ -189,10 +189,10 @@ public class MListAdapter extends BaseAdapter {
 				holder.imvImage.setImageDrawable(d);
 			}else{
 				holder.imvImage.setImageResource(R.drawable.gallerybg_default_small);
-				// At most about six downloads start at once (size 0 to 5 passes). The URL is added
-				// to the list only inside doInBackground, so quick repeated binds can start the
-				// same download twice.
+				// At most about six downloads start at once (size 0 to 5 passes). The URL is listed
+				// before the task starts, so the same URL is not fetched twice.
 				if(!downloadingImgList.contains(imgUrl) && downloadingImgList.size() <= 5){
+					downloadingImgList.add(imgUrl);
 					new DownLoadImgTask().execute(imgUrl);
 				}
 			}
@@ -249,8 +249,6 @@ public class MListAdapter extends BaseAdapter {
 			imgUrl = params[0];
 			
 			Log.v(TAG,"url = " + imgUrl);
-			
-			downloadingImgList.add(imgUrl);
 			
 			return loadImgFromNet(imgUrl);
 		}

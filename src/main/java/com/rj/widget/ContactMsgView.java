@@ -253,7 +253,7 @@ public class ContactMsgView extends LinearLayout {
                     in.close();
                 }
             } catch (IOException e) {
-                Log.d("test", e.getMessage());
+                Log.d("test", String.valueOf(e.getMessage()));
             }
             return result;
         }

@@ -371,6 +371,7 @@ public class InputBar extends LinearLayout implements View.OnClickListener {
 			if(rllOther.getVisibility() == View.VISIBLE) {
 				rllOther.removeAllViews();
 				rllOther.setVisibility(View.GONE);
+				isOtherGridShow = false;
 			}
 			
 			if(onSizeChangeListener != null) {
