@@ -273,7 +273,7 @@ public class MiddlewareServer {
 		} else {
 			path = path.replaceFirst("^/[^/?]*", "");
 		}
-		// decoded as the app's URLEncoder writes file names: '+' is a space, %2B a plus
+		// decoded as the app encodes file names: %20 (or '+') is a space, %2B a plus
 		path = URLDecoder.decode(path.split("[?]")[0], "UTF-8");
 		File file = inside(new File(data, "resources"), path);
 		if (file == null) {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -22,6 +23,7 @@ import com.rj.connect.UploadFileThread;
 import com.rj.socketchannel.SSLSocketInit;
 import com.rj.util.DB;
 import com.rj.util.FormFile;
+import com.rj.widget.CustomDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -219,17 +221,28 @@ public class CommunicationMainActivity extends Activity implements DownloadResou
 				String appName = strApkVersionArr[0];
 				String appVersionName = strApkVersionArr[2];
 				String appVersionDesc = strApkVersionArr[3];
-				String appInstallPackage = strApkVersionArr[5];
+				final String appInstallPackage = strApkVersionArr[5];
 				StringBuffer sb = new StringBuffer();
 				sb.append("\n" + appName + "\n");
 				sb.append("\n版本名称：" + appVersionName);
 				sb.append("\n版本描述：" + appVersionDesc);
 				sb.append("\n\n");
 				sb.append("确定下载更新吗?");
-				// 下载新版本apk
-				String strPath = DB.AttachmentPath + "/" + appVersionName.replace(".", "_") + ".apk";
-				DownloadNewVersion downloadNewVersion = new DownloadNewVersion(appInstallPackage, strPath);
-				downloadNewVersion.startDownLoad();
+				// 用户确定后下载新版本apk
+				final String strPath = DB.AttachmentPath + "/" + appVersionName.replace(".", "_") + ".apk";
+				new CustomDialog(this).setCancelBtnVisible(View.VISIBLE).setDialogStyle(1)
+						.setIcon(android.R.drawable.ic_menu_info_details).setTitle("检测到新版本")
+						.setMessage(sb.toString()).setOnBtnClickListener(new CustomDialog.OnBtnClickListener() {
+							@Override
+							public void onDoneBtnClick() {
+								DownloadNewVersion downloadNewVersion = new DownloadNewVersion(appInstallPackage, strPath);
+								downloadNewVersion.startDownLoad();
+							}
+
+							@Override
+							public void onCancelBtnClick() {
+							}
+						}).show();
 			}
 		}
 	}

@@ -24,9 +24,14 @@ public class CheckConfigXml {
 	public static Boolean checkConfigXml(Context context) {
 		List<AppPOJO> APPList;
 		try {
-			AndroidSaxAppParser laspp = new AndroidSaxAppParser(context.getAssets().open("AppConfig.xml"));//读取AppConfig.xml配置文件
+			InputStream appXmlIs = context.getAssets().open("AppConfig.xml");
+			AndroidSaxAppParser laspp = new AndroidSaxAppParser(appXmlIs);//读取AppConfig.xml配置文件
 			/**************************************读取AppConfig.xml******************************************************/
-			APPList = laspp.parse();
+			try {
+				APPList = laspp.parse();
+			} finally {
+				appXmlIs.close();
+			}
 			AppPOJO appPOJO = APPList.get(0);
 			/********读取xml参数入DB*******/
 			DB.HTTPSERVER_HOST = appPOJO.getHTTPSERVER_HOST();

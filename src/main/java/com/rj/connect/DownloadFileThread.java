@@ -126,7 +126,7 @@ public class DownloadFileThread extends Thread
 			conn.getHttpBody(bt.length, new SocketConnection.DownLoadInvoke()
 			{
 				@Override
-				public void downLoadInvoke(byte[] btData, int length)
+				public void downLoadInvoke(byte[] btData, int length) throws Exception
 				{
 					try
 					{
@@ -148,21 +148,24 @@ public class DownloadFileThread extends Thread
 							// 执行方法
 							if (downloadFileListener != null)
 								downloadFileListener.cancelfileDownload();
+							// 停止接收剩余数据，不再报告成功或失败
+							throw new Exception("取消下载");
 						}
 					}
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						throw e;
 					}
 				}
 			});
 
 			// 计算文件MD5
 			byte[] b = digest.digest();
-			// The signum of 1 keeps the digest positive. toString(16) drops leading zeros, so the
-			// hex string can be shorter than 32 characters.
+			// The signum of 1 keeps the digest positive; %032x keeps the leading zeros of the
+			// 32-character hex string.
 			BigInteger bi = new BigInteger(1, b);
-			this.MD5 = bi.toString(16);
+			this.MD5 = String.format("%032x", bi);
 			// 关闭缓冲区
 			bufFos.close();
 			// 关闭输出流
@@ -175,8 +178,8 @@ public class DownloadFileThread extends Thread
 		}
 		catch (Exception e)
 		{
-			// 如果失败，执行fileDownloadFail方法
-			if (this.downloadFileListener != null)
+			// 如果失败，执行fileDownloadFail方法（取消时已报告取消）
+			if (this.downloadFileListener != null && !isCancelDownload)
 				this.downloadFileListener.fileDownloadFail();
 			e.printStackTrace();
 		}

@@ -161,9 +161,15 @@ public class DownloadResources extends AsyncTask<Void, Void, Void> implements
      * 更新资源文件列表数据
      */
     private void getData() {
-        // Both flags are reset here because a restart reenters through this method after a cancel.
+        // The flags and counters are reset here because a restart reenters through this method
+        // after a cancel.
         isCancelDownload = false;
         isRestartDownload = false;
+        downloadPoolNum = 5;
+        curDownLoadNum = 0;
+        curCompleteNum = 0;
+        curFailNum = 0;
+        end = 0;
         try {
             if (jsonData != null && !jsonData.equals("")) {
 
@@ -237,6 +243,9 @@ public class DownloadResources extends AsyncTask<Void, Void, Void> implements
         } catch (Exception e) {
             Log.e(TAG, "资源下载json解析异常");
             e.printStackTrace();
+            if (downloadResourceListener != null) {
+                downloadResourceListener.downloadFail();
+            }
         }
     }
 

@@ -49,6 +49,7 @@ public class PortMonitorSocket {
 							socket.setSoTimeout(DB.HTTPSERVER_SO_TIMEOUT);
 					        socket.setKeepAlive(true);
 							new Thread(new ServiceThread(context,socket)).start();
+							socket = null;//已交给ServiceThread，由它关闭
 						}catch (SocketTimeoutException e){
 							closeSocket();
 						}catch (IOException e){

@@ -206,6 +206,8 @@ public class ServiceThread implements Runnable {
 					postBuff = new byte[contentLength];
 					while (j < contentLength) {
 						int tempchar = dis.read();
+						if (tempchar == -1)
+							throw new Exception("请求包体不完整");
 						postBuff[j++] = (byte) tempchar;
 					}
 					bodySb.append(new String(postBuff, 0, j)+"\r\n");
@@ -221,6 +223,9 @@ public class ServiceThread implements Runnable {
 		String[] splits = head_line.split(" ");
 		File file = new File(splits[1].replace("@imgsrc@", ""));
 		Log.e(TAG, "file = "+file);
+		if(!isInside(new File(DB.ResourcePath), file)){
+			throw new Exception("图片不在资源目录内");
+		}
 		String head = "HTTP/1.1 200 OK";
 		HashMap<String, Object> content = new HashMap<String, Object>();
 		content.put("Server", "Apache-Coyote/1.1");

@@ -74,9 +74,11 @@ public class UploadDownloadTest implements FileUploadAsyncTask.AUploadFileListen
 		String path = await();
 		assertEquals(Arrays.<Object>asList("start " + page.length(), 100), events);
 		assertArrayEquals(Files.readAllBytes(page.toPath()), Files.readAllBytes(new File(path).toPath()));
-		// the task form-encodes the file name, a space as '+'
+		// the task percent-encodes the file name, a space as %20, and keeps the query
 		File map = new File("stubs/middleware/data/web/knowledge/img/路线图 2.png");
 		new HttpFileDownloadTask(DB.PRE_URL + "knowledge/img/路线图 2.png", "map.png", tmp.getRoot().getPath(), this).execute();
+		assertArrayEquals(Files.readAllBytes(map.toPath()), Files.readAllBytes(new File(await()).toPath()));
+		new HttpFileDownloadTask(DB.PRE_URL + "knowledge/img/路线图 2.png?v=2", "map2.png", tmp.getRoot().getPath(), this).execute();
 		assertArrayEquals(Files.readAllBytes(map.toPath()), Files.readAllBytes(new File(await()).toPath()));
 		new HttpFileDownloadTask(DB.PRE_URL + "config/html/none.html", "none.html", tmp.getRoot().getPath(), this).execute();
 		assertEquals("fail", await());

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.rj.communication.service.DownloadNewVersionService;
+import com.rj.connect.DownloadFileThread;
 import com.rj.pubtraffic.application.MApplication;
 import com.rj.util.DB;
 import com.rj.widget.CustomDialog;
@@ -23,6 +24,8 @@ import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import middleware.MiddlewareServer;
@@ -38,12 +41,15 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Startup with an older app than the one the stand-in records (1.0). */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateTest {
+public class UpdateTest implements DownloadFileThread.DownloadFileListener {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences sp = app.getSharedPreferences(DB.SharedPreferencesName, 0);
 	private final List<String> texts = new ArrayList<String>();
 	private CustomDialog dialog;
+	private final List<String> events = new ArrayList<String>();
+	private DownloadFileThread download;
+	private boolean cancelAtStart;
 
 	@Before
 	public void startOlderApp() throws Exception {
@@ -73,6 +79,30 @@ public class UpdateTest {
 		assertEquals(MainActivity.class.getName(), StartupTest.nextActivity().getComponent().getClassName());
 	}
 
+	/** The user cancels as soon as the package download starts: only the cancel is reported. */
+	@Test
+	public void cancelledDownloadReportsNoSuccess() throws Exception {
+		String apk = "apk/PubTraffic_1_0.apk";
+		HashMap<String, Object> content = new HashMap<String, Object>();
+		content.put("Content-Length", apk.length());
+		download = new DownloadFileThread("POST /AjAxSocketIFC/downloadNewVersion", content, apk,
+				new File(DB.AttachmentPath, "cancelled.apk").getPath());
+		download.setDownloadFileListener(this);
+		cancelAtStart = true;
+		download.run();
+		assertEquals(Arrays.asList("start", "cancel"), events);
+	}
+
+	/** The MD5 of 12.html starts with a 0, which the hex string keeps. */
+	@Test
+	public void md5KeepsItsLeadingZero() throws Exception {
+		download = new DownloadFileThread("GET /" + DB.REQUEST_HEAD + "/knowledge/pages/12.html HTTP/1.1", null, null,
+				new File(DB.AttachmentPath, "12.html").getPath());
+		download.setDownloadFileListener(this);
+		download.run();
+		assertEquals(Arrays.asList("start", "08c63a1967bd48b230852851f4c7786a"), events);
+	}
+
 	@Test
 	public void cancelStoresThePromptTimeAndStartupGoesOn() throws Exception {
 		long before = System.currentTimeMillis();
@@ -81,5 +111,25 @@ public class UpdateTest {
 		assertEquals(MApplication.lastPromptTime, sp.getLong("lastPromptTime", 0));
 		assertFalse(dialog.isShowing());
 		assertEquals(MainActivity.class.getName(), StartupTest.nextActivity().getComponent().getClassName());
+	}
+
+	public void fileDownloadStart(long size) {
+		events.add("start");
+		download.setCancelDownload(cancelAtStart);
+	}
+
+	public void fileDownloadSuccess(String storage, String contentType, HashMap<String, Object> map, String md5) {
+		events.add(md5);
+	}
+
+	public void fileUpdateDownloadSize(long size) {
+	}
+
+	public void fileDownloadFail() {
+		events.add("fail");
+	}
+
+	public void cancelfileDownload() {
+		events.add("cancel");
 	}
 }

@@ -1,18 +1,22 @@
 package com.rj.pubtraffic;
 
 import static com.rj.pubtraffic.StartupTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
+import com.rj.connect.PortMonitorSocket;
 import com.rj.pubtraffic.application.MApplication;
 import com.rj.util.DB;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -48,6 +52,44 @@ public class WebBridgeTest {
 		Files.write(new File(page.getPath() + "_head").toPath(), head.getBytes("UTF-8"));
 		assertEquals("<p>缓存页</p>", get(DB.PRE_URL + "config/html/cached.html"));
 		assertTrue(get(DB.PRE_URL + "knowledge/pages/guide.html").contains("<h3>办事指南</h3>"));
+	}
+
+	@Test
+	public void imagesComeFromTheResourceFolderOnly() throws Exception {
+		File img = new File(DB.ResourcePath, "config/html/img/car.png");
+		img.getParentFile().mkdirs();
+		Files.write(img.toPath(), new byte[] {1, 2, 3});
+		String imgsrc = "http://" + DB.HTTPSERVER_HOST + ":" + DB.HTTPSERVER_PORT + "/@imgsrc@";
+		assertArrayEquals(new byte[] {1, 2, 3}, read(new URL(imgsrc + img.getPath()).openStream()));
+		File own = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.txt");
+		Files.write(own.toPath(), "笔记".getBytes("UTF-8"));
+		try {
+			get(imgsrc + own.getPath());
+			fail("a file outside the resource folder was served");
+		} catch (IOException expected) {
+		}
+	}
+
+	/** A client still being served when the proxy's next accept times out gets its answer. */
+	@Test
+	public void aSlowClientOutlastsTheAcceptTimeout() throws Exception {
+		File img = new File(DB.ResourcePath, "config/html/img/bus.png");
+		img.getParentFile().mkdirs();
+		Files.write(img.toPath(), new byte[] {4, 5});
+		int port = DB.HTTPSERVER_PORT + 2, timeout = DB.HTTPSERVER_SO_TIMEOUT;
+		DB.HTTPSERVER_PORT += 2;
+		DB.HTTPSERVER_SO_TIMEOUT = 100;
+		PortMonitorSocket proxy = new PortMonitorSocket(RuntimeEnvironment.getApplication());
+		proxy.portMonitor();
+		DB.HTTPSERVER_PORT -= 2;
+		DB.HTTPSERVER_SO_TIMEOUT = timeout;
+		Socket s = new Socket(DB.HTTPSERVER_HOST, port);
+		Thread.sleep(400);
+		s.getOutputStream().write(("GET /@imgsrc@" + img.getPath() + " HTTP/1.1\r\n\r\n").getBytes("UTF-8"));
+		String answer = new String(read(s.getInputStream()), "ISO-8859-1");
+		s.close();
+		proxy.closeServerSocket();
+		assertTrue(answer, answer.startsWith("HTTP/1.1 200 OK") && answer.endsWith("\u0004\u0005"));
 	}
 
 	@Test

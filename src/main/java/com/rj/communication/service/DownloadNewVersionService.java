@@ -191,7 +191,7 @@ public class DownloadNewVersionService extends Service implements
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.contentIntent = pendingIntent;
 			notification.defaults = Notification.DEFAULT_SOUND;
-			notification.flags |= Notification.FLAG_ONGOING_EVENT;
+			notification.flags &= ~Notification.FLAG_ONGOING_EVENT;
 			notification.contentView.setTextViewText(R.id.notification_state,"点击安装");
 			
 			Toast.makeText(this, versionName + "版本已经下载完毕，请点击通知栏安装！", 2000).show();
@@ -202,6 +202,7 @@ public class DownloadNewVersionService extends Service implements
 		case DOWNLOAD_FAIL:
 			notification.defaults = Notification.DEFAULT_SOUND;
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
+			notification.flags &= ~Notification.FLAG_ONGOING_EVENT;
 			notification.contentView.setTextViewText(R.id.notification_state,"下载失败:");
 			break;
 		case DOWNLOAD_CANCEL:

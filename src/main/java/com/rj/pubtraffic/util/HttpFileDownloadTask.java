@@ -53,12 +53,13 @@ public class HttpFileDownloadTask extends AsyncTask<Void, Long, Integer> {
 		this.urlString = urlString;
 		String[] split = urlString.split("\\/");
 		try {
-			String filenamelast = URLEncoder.encode(split[split.length - 1],
-					ENCODING);
-			// replace() swaps every occurrence of that segment text in the URL, not only the final
-			// one.
-			this.urlString = this.urlString.replace(split[split.length - 1],
-					filenamelast);
+			// Only the file name of the last segment is encoded, a space as %20; its query stays.
+			String filename = split[split.length - 1].split("[?]")[0];
+			String filenamelast = URLEncoder.encode(filename,
+					ENCODING).replace("+", "%20");
+			int at = this.urlString.lastIndexOf(split[split.length - 1]);
+			this.urlString = this.urlString.substring(0, at) + filenamelast
+					+ this.urlString.substring(at + filename.length());
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
