@@ -180,20 +180,22 @@ public class HttpFileDownloadTask extends AsyncTask<Void, Long, Integer> {
 
 			byte[] buffer = new byte[BUFFER_SIZE];
 			int size = 0;
-			while ((size = dis.read(buffer, 0, buffer.length)) != -1) {
-				bufFos.write(buffer, 0, size);
-				// Flushing every chunk pushes each 8 KB straight to the file at the cost of extra
-				// writes.
-				bufFos.flush();
-				curSize += size;
-				publishProgress(curSize);
+			try {
+				while ((size = dis.read(buffer, 0, buffer.length)) != -1) {
+					bufFos.write(buffer, 0, size);
+					// Flushing every chunk pushes each 8 KB straight to the file at the cost of extra
+					// writes.
+					bufFos.flush();
+					curSize += size;
+					publishProgress(curSize);
+				}
+			} finally {
+				// Streams are closed whether the copy ends or fails.
+				bufFos.close();
+				fos.flush();
+				fos.close();
+				dis.close();
 			}
-			// Streams are closed only on the success path; an exception during reading leaves them
-			// open.
-			bufFos.close();
-			fos.flush();
-			fos.close();
-			dis.close();
 			return true;
 		}
 		return false;
