@@ -67,6 +67,7 @@ import com.rj.widget.pulltorefreshframework.PullToRefreshBase;
 import com.rj.widget.pulltorefreshframework.PullToRefreshBase.OnRefreshListener;
 import com.rj.widget.pulltorefreshframework.PullToRefreshListView;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -93,7 +94,8 @@ public class ProgressPagerActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Cleared in onStop; async results check it before touching the content views.
+		// Cleared in onStop and set again in onStart; async results check it before touching the
+		// content views.
 		isRunning = true;
 		lbmanager = LocalBroadcastManager.getInstance(this);
 		mainLL = new RelativeLayout(this);
@@ -238,7 +240,8 @@ public class ProgressPagerActivity extends BaseActivity {
 
 			@Override
 			protected void onPostExecute(List<BtnMsg> result) {
-				// Once the activity has stopped, no tabs are built; the spinner is just dismissed.
+				// Once the activity has stopped, no tabs are built; the reload button is shown instead,
+				// so the list can be fetched again on return.
 				if (isRunning) {
 					// 判断是否拥有远程服务（根据queryUrl是否为空来判断）
 					if (knowledgeSearchView != null) {
@@ -256,7 +259,7 @@ public class ProgressPagerActivity extends BaseActivity {
 						container.finishLoad();
 					}
 				} else {
-					container.finishLoad();
+					container.loadErr();
 				}
 			}
 		}.execute(requestUrl);
@@ -268,6 +271,7 @@ public class ProgressPagerActivity extends BaseActivity {
 		// Registered in onStart and unregistered in onStop, so slide pages open only while the
 		// activity is visible.
 		receiver = new MessageReceiver();
+		isRunning = true;
 		IntentFilter filter = new IntentFilter("com.rj.traffic.openRightSlidePage");
 		lbmanager.registerReceiver(receiver, filter);
 	}
@@ -940,9 +944,9 @@ public class ProgressPagerActivity extends BaseActivity {
 			protected List<ListItemMsg> doInBackground(String... params) {
 				List<ListItemMsg> result = null;
 				try {
-					// 查询地址后接关键字
+					// 查询地址后接关键字，关键字按UTF-8做URL编码
 					String json = JsonReader.getJsonFromNet(queryUrl
-							+ params[0]);
+							+ URLEncoder.encode(params[0], "UTF-8"));
 					ParserListJson parser = new ParserListJson(
 							ProgressPagerActivity.this, json);
 					result = parser.getListBtnMsg();
@@ -1197,7 +1201,7 @@ public class ProgressPagerActivity extends BaseActivity {
 								refreshMsg(h, plmsg);
 							}
 						});
-					} else {
+					} else if (plmsg != null && plmsg.getUrl() != null) {
 						ProgressRefreshableWebView wv = new ProgressRefreshableWebView(
 								ProgressPagerActivity.this, false, false);
 						wv.setRefreshable(false);
@@ -1226,6 +1230,8 @@ public class ProgressPagerActivity extends BaseActivity {
 						});
 						pl.setContentView(wv);
 						wv.loadUrl(plmsg.getUrl());
+					} else {
+						pl.finishLoad();
 					}
 				}
 				break;

@@ -41,6 +41,7 @@ import com.rj.widget.pulltorefreshframework.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import middleware.MiddlewareServer;
 
@@ -50,7 +51,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -130,6 +133,29 @@ public class MainScreensTest {
 	}
 
 	@Test
+	public void knowledgePagerLeftWhileLoadingReloadsOnReturn() throws Exception {
+		// the tab list answers only once the screen has been left
+		CountDownLatch left = new CountDownLatch(1);
+		ShadowPausedAsyncTask.overrideExecutor(r -> new Thread(() -> {
+			try {
+				left.await();
+			} catch (InterruptedException e) {
+			}
+			r.run();
+		}).start());
+		Intent intent = new Intent(app, ProgressPagerActivity.class).putExtra("title", "交通知识")
+				.putExtra("requestUrl", DB.PRE_URL + "knowledge/tabs.json");
+		ActivityController<ProgressPagerActivity> screen = Robolectric.buildActivity(ProgressPagerActivity.class, intent)
+				.setup().pause().stop();
+		left.countDown();
+		View reload = screen.get().findViewById(R.id.btn_reload);
+		assertTrue(waitFor(() -> reload.getVisibility() == View.VISIBLE));
+		screen.restart().start().resume();
+		reload.performClick();
+		assertTrue(waitFor(() -> find(screen.get().getWindow().getDecorView(), PagerWithSlideTitle.class) != null));
+	}
+
+	@Test
 	public void knowledgeSearchListsMatchesOrSaysNoneFound() throws Exception {
 		ProgressPagerActivity activity = knowledgePager();
 		// the back button's white text stays readable on its background, which darkens when pressed
@@ -149,6 +175,10 @@ public class MainScreensTest {
 		button.performClick();
 		assertTrue(waitFor(() -> found.getCount() == 2));
 		assertEquals("酒驾的危害", ((ListItemMsg) found.getItem(1)).getTitle());
+		// a space reaches the search as typed
+		keyword.setText("登记规定 机动车");
+		button.performClick();
+		assertTrue(waitFor(() -> found.getCount() == 1));
 		keyword.setText("地铁");
 		button.performClick();
 		assertTrue(waitFor(() -> "未找到结果".equals(ShadowToast.getTextOfLatestToast())));

@@ -40,6 +40,10 @@ public class DepartmentPoiAdapter extends BaseAdapter {
 
 	public void setOnDepartmentChoosedListener(OnDepartmentChoosedListener listener) {
 		this.listener = listener;
+		// The first row starts checked, so it is reported here, not when a row is bound.
+		if (listener != null && currentCheckedItem < list.size()) {
+			listener.onDepartmentChoosed(list.get(currentCheckedItem));
+		}
 	}
 
 	@Override
@@ -100,12 +104,13 @@ public class DepartmentPoiAdapter extends BaseAdapter {
 		final DepartmentPoiMsg departmentPoi = list.get(position);
 		holder.txvName.setText(departmentPoi.getName());
 		// The listener is replaced before setChecked below on every bind, so a recycled CheckBox
-		// never reports a change for its previous position.
+		// never reports a change for its previous position; checking the chosen row while binding
+		// it reports nothing.
 		holder.chb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				if (isChecked) {
+				if (isChecked && position != currentCheckedItem) {
 					currentCheckedItem = position;
 					// Rebinding all visible rows unchecks the previously chosen one; the listener
 					// only reacts to checking, so those unchecks do nothing.

@@ -22,6 +22,7 @@ import com.rj.bean.ListItemMsg;
 import com.rj.pubtraffic.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.util.ArrayList;
@@ -169,6 +170,7 @@ public class MsgListAdapter extends BaseAdapter {
 				// Size at most 5 allows a sixth concurrent download; while scrolling no download
 				// starts and the placeholder stays until a later rebind.
 				if (!downloadingImgList.contains(imgUrl) && downloadingImgList.size() <= 5 && !isScrolling) {
+					downloadingImgList.add(imgUrl);
 					new DownLoadImgTask().execute(imgUrl);
 				}
 			}
@@ -221,9 +223,8 @@ public class MsgListAdapter extends BaseAdapter {
 		protected Drawable doInBackground(String... params) {
 			imgUrl = params[0];
 			Log.v(TAG, "url = " + imgUrl);
-			// The URL is added on the background thread, so two quick binds of the same row can
-			// both pass the contains check and start two downloads.
-			downloadingImgList.add(imgUrl);
+			// The URL was added on the UI thread before the task started, so the list is only
+			// touched there and the same URL is never queued twice.
 			return loadImgFromNet(imgUrl);
 		}
 
@@ -254,12 +255,22 @@ public class MsgListAdapter extends BaseAdapter {
 		private Drawable loadImgFromNet(String imgUrl) {
 			Log.v(TAG, "开始下载");
 			Drawable result = null;
+			InputStream in = null;
 			try {
 				// Returns null when the stream cannot be decoded; only IOException is caught, so a
 				// malformed URL also ends up null.
-				result = Drawable.createFromStream(new URL(imgUrl).openStream(), "test.jpg");
+				in = new URL(imgUrl).openStream();
+				result = Drawable.createFromStream(in, "test.jpg");
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			return result;
 		}

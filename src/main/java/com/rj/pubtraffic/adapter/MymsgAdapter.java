@@ -26,6 +26,7 @@ import com.rj.pubtraffic.application.MApplication;
 import com.rj.widget.BadgeView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.util.ArrayList;
@@ -123,6 +124,9 @@ public class MymsgAdapter extends BaseAdapter {
 		}
 		//每次getView方法调用都隐藏一次badgeview，因为如果没有隐藏的话，因为convertView重复利用的原因，所有的convertView都是所初始化的那几个，所有的adapter item都会发现badgeview跟着背景的变化而变化的现象
 		holder.bv.hide();
+		// Cleared for the same reason, so a recycled row shows no earlier item's picture while
+		// this one has none or is still downloading.
+		holder.imvImg.setImageDrawable(null);
 		String imgUrl = itemmsg.getImgUrl();
 		if (!(TextUtils.isEmpty(imgUrl))) {
 			if (MApplication.listImgCache.containsKey(imgUrl)) {
@@ -134,7 +138,7 @@ public class MymsgAdapter extends BaseAdapter {
 					// downloaded again under the same limits.
 					MApplication.listImgCache.remove(imgUrl);
 					// Size at most 5 allows six downloads at once; while scrolling nothing starts
-					// and the old drawable of a recycled view stays shown.
+					// and the row stays without a picture.
 					if (downloadingImgList.size() <= 5 && !downloadingImgList.contains(imgUrl) && !isScrolling) {
 						downloadingImgList.add(imgUrl);
 						new DownLoadImgTask().execute(imgUrl);
@@ -239,12 +243,22 @@ public class MymsgAdapter extends BaseAdapter {
 		 */
 		private Drawable loadImgFromNet(String imgUrl) {
 			Drawable result = null;
+			InputStream in = null;
 			try {
 				// The name only labels the stream for decoding; a null result leaves the URL
 				// eligible for retry.
-				result = Drawable.createFromStream(new URL(imgUrl).openStream(), "image.gif");
+				in = new URL(imgUrl).openStream();
+				result = Drawable.createFromStream(in, "image.gif");
 			} catch (IOException e) {
-				Log.d("test", e.getMessage());
+				Log.d("test", e.toString());
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						Log.d("test", e.toString());
+					}
+				}
 			}
 			return result;
 		}

@@ -173,9 +173,8 @@ public class MyGridView extends GridView {
 			holder.txvTag.setText(btnMsg.getBtnText());
 
 			final Button button = holder.btn;
-			// An item with empty text is a padding cell: it is drawn disabled with grey text and
-			// gets no touch or click listeners. Listeners set on a recycled view earlier remain,
-			// though, because they are not removed here.
+			// An item with empty text is a padding cell: it is drawn disabled with grey text, and
+			// the listeners a recycled view got for an earlier item are removed.
 			if (!TextUtils.isEmpty(btnMsg.getBtnText())) {
 				final View view = convertView;
 				holder.btn.setEnabled(true);
@@ -231,6 +230,10 @@ public class MyGridView extends GridView {
 				holder.btn.setEnabled(false);
 				holder.btn.setBackgroundDrawable(btnMsg.getDisableImg());
 				holder.txvTag.setTextColor(Color.parseColor("#d0d0d0"));
+				convertView.setOnTouchListener(null);
+				holder.txvTag.setOnTouchListener(null);
+				convertView.setOnClickListener(null);
+				holder.txvTag.setOnClickListener(null);
 			}
 
 			// Hidden first because views are recycled; shown again only for the matching item.

@@ -21,6 +21,7 @@ import com.rj.pubtraffic.application.MApplication;
 import com.rj.widget.CircleImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.util.ArrayList;
@@ -193,6 +194,7 @@ public class MyselfMsgLayout extends LinearLayout{
         netItems.clear();
         netItems.addAll(items);
         linNetItems.removeAllViews();
+        txvMsg = null;
         
         // The first item is added outside the loop so that dividers go only between items, never
         // before the first; its id is BASEID, so index 0 maps back as id minus BASEID.
@@ -202,6 +204,9 @@ public class MyselfMsgLayout extends LinearLayout{
         txvItem.setOnTouchListener(new NetItemTouchListener());
         txvItem.setOnClickListener(new NetItemClickListener());
         txvItem.setTag("NetItem");
+        if(item.getUrl() != null && item.getUrl().indexOf("action=notification") != -1){
+          txvMsg = txvItem;
+        }
         linNetItems.addView(txvItem);
 
         int size = items.size();
@@ -217,9 +222,8 @@ public class MyselfMsgLayout extends LinearLayout{
                 txvItem.setOnClickListener(new NetItemClickListener());
                 txvItem.setTag("NetItem");
                 
-                // Only items after the first are checked here, so a notification url on item 0
-                // never sets txvMsg; txvMsg also keeps its old view if a later call has no such
-                // item.
+                // The item whose url names the notification action is kept as txvMsg; item 0 is
+                // checked above, and txvMsg stays null when no item matches.
                 if(items.get(i).getUrl().indexOf("action=notification") != -1){
                   txvMsg = txvItem;
                 }
@@ -332,12 +336,22 @@ public class MyselfMsgLayout extends LinearLayout{
          */
         private Drawable loadImgFromNet(String imgUrl) {
             Drawable drawable = null;
+            InputStream in = null;
             try {
                 // Any IOException yields null, which onPostExecute treats as a failed download and
                 // leaves the current head image.
-                drawable = Drawable.createFromStream(new URL(imgUrl).openStream(), "image.gif");
+                in = new URL(imgUrl).openStream();
+                drawable = Drawable.createFromStream(in, "image.gif");
             } catch (IOException e) {
-                Log.d("test", e.getMessage());
+                Log.d("test", e.toString());
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        Log.d("test", e.toString());
+                    }
+                }
             }
            
             return drawable;

@@ -99,7 +99,8 @@ public class PagerItemGridView extends GridView {
             BtnMsg btn = new BtnMsg();
             items.add(btn);
         }
-        // list keeps accumulating across calls, while the adapter only sees this call's items.
+        // list holds this call's items, the same the adapter sees.
+        list.clear();
         list.addAll(items);
         adapter = new GridAdapter(items);
         setAdapter(adapter);
@@ -177,7 +178,7 @@ public class PagerItemGridView extends GridView {
             holder.txvTag.setText(btnMsg.getBtnText());
             Button button = holder.btn;
             // Cells with empty text are the padding entries: they get the disabled image and grey
-            // text and no listeners.
+            // text, and lose the listeners of an earlier item on a recycled view.
             if(!TextUtils.isEmpty(btnMsg.getBtnText())){
                 holder.btn.setEnabled(true);
                 holder.btn.setBackgroundDrawable(btnMsg.getNormalBg());
@@ -239,6 +240,10 @@ public class PagerItemGridView extends GridView {
                 holder.btn.setEnabled(false);
                 holder.btn.setBackgroundDrawable(btnMsg.getDisableImg());
                 holder.txvTag.setTextColor(Color.parseColor("#d0d0d0"));
+                convertView.setOnTouchListener(null);
+                holder.txvTag.setOnTouchListener(null);
+                convertView.setOnClickListener(null);
+                holder.txvTag.setOnClickListener(null);
 
             }
             

@@ -3,6 +3,7 @@ package com.rj.pubtraffic.adapter;
 import static com.rj.pubtraffic.TestViews.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,9 @@ import com.rj.pubtraffic.jsonParser.BtnMsgParser;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.lang.ref.SoftReference;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -46,6 +49,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class PubtrafficAdaptersTest {
@@ -84,6 +88,19 @@ public class PubtrafficAdaptersTest {
 		m.setImgUrl(imgUrl);
 		m.setUrl("http://msg/" + title);
 		return m;
+	}
+
+	/** Whether this process holds the file open. */
+	private static boolean isOpen(File f) throws Exception {
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				if (Files.readSymbolicLink(fd.toPath()).equals(f.toPath().toRealPath())) {
+					return true;
+				}
+			} catch (IOException e) {
+			}
+		}
+		return false;
 	}
 
 	@Test
@@ -130,15 +147,32 @@ public class PubtrafficAdaptersTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ImageView img = (ImageView) list.getChildAt(0).findViewById(R.id.imv_image);
 		assertSame(MApplication.listImgCache.get(url).get(), img.getDrawable());
+		assertFalse(isOpen(png));
 	}
 
 	@Test
-	public void mymsgRowsShowSourceAndOpenUrl() {
+	public void msgListQueuesEachImageOnce() {
+		List<Runnable> queued = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		List<ListItemMsg> items = new ArrayList<ListItemMsg>();
+		items.add(item("图", "交管", "http://img/queued"));
+		MsgListAdapter adapter = new MsgListAdapter(activity, items);
+		adapter.setImageCache(new HashMap<String, SoftReference<Drawable>>());
+		adapter.getView(0, adapter.getView(0, null, list), list);
+		assertEquals(1, queued.size());
+	}
+
+	@Test
+	public void mymsgRowsShowSourceAndOpenUrl() throws Exception {
 		Drawable cached = new ColorDrawable(0xffff0000);
 		MApplication.listImgCache.put("http://img/my", new SoftReference<Drawable>(cached));
 		List<ListItemMsg> items = new ArrayList<ListItemMsg>();
 		items.add(item("[违法]超速", "交警队", "http://img/my"));
 		items.add(item("无来源", "", null));
+		File png = tmp.newFile("my.png");
+		ImageIO.write(new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB), "png", png);
+		String url = png.toURI().toURL().toString();
+		items.add(item("未缓存", "交警队", url));
 		MymsgAdapter adapter = new MymsgAdapter(activity, items);
 		View row = adapter.getView(0, null, list);
 		assertEquals("来源：交警队", text(row, R.id.txv_publisher));
@@ -149,6 +183,18 @@ public class PubtrafficAdaptersTest {
 		adapter.getView(1, row, list);
 		assertEquals("", text(row, R.id.txv_publisher));
 		assertEquals("", text(row, R.id.txv_time));
+		assertNull(((ImageView) row.findViewById(R.id.imv_img)).getDrawable());
+
+		// a row whose picture is still downloading shows none of the earlier row's
+		adapter.getView(0, row, list);
+		adapter.getView(2, row, list);
+		assertNull(((ImageView) row.findViewById(R.id.imv_img)).getDrawable());
+		for (int i = 0; i < 100 && !MApplication.listImgCache.containsKey(url); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(MApplication.listImgCache.containsKey(url));
+		assertFalse(isOpen(png));
 	}
 
 	@Test
@@ -172,6 +218,9 @@ public class PubtrafficAdaptersTest {
 			row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		assertEquals("[车管所, 检测站]", chosen.toString());
+		// the chosen row bound again on a recycled unchecked row reports nothing
+		adapter.getView(2, adapter.getView(1, null, list), list);
 		assertEquals("[车管所, 检测站]", chosen.toString());
 		assertTrue(((CheckBox) list.getChildAt(2).findViewById(R.id.chb)).isChecked());
 		assertFalse(((CheckBox) list.getChildAt(0).findViewById(R.id.chb)).isChecked());
