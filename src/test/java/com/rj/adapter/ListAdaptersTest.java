@@ -42,6 +42,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListAdaptersTest {
@@ -79,6 +80,18 @@ public class ListAdaptersTest {
 		grid.getChildAt(0).findViewById(R.id.item_image).performClick();
 		assertEquals("[1,0]", clicks.toString());
 		assertFalse(grid.getChildAt(1).findViewById(R.id.item_image).isEnabled());
+	}
+
+	@Test
+	public void mListQueuesEachImageOnce() {
+		List<Runnable> queued = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		List<ListItemMsg> items = new ParserListJson(activity, "{\"msg\":[{\"title\":\"图\",\"publishTime\":\"2020-01-01\",\"imgUrl\":\"http://img/q\"}]}")
+				.getListBtnMsg();
+		MListAdapter adapter = new MListAdapter(activity, items);
+		adapter.setImageCache(new HashMap<String, SoftReference<Drawable>>());
+		adapter.getView(0, adapter.getView(0, null, new ListView(activity)), new ListView(activity));
+		assertEquals(1, queued.size());
 	}
 
 	@Test

@@ -192,6 +192,9 @@ public class ChatWidgetsTest {
 		bar.findViewById(R.id.edit_content).performClick();
 		bar.findViewById(R.id.btn_more).performClick();
 		assertTrue(bar.isOtherFuncExpand());
+		bar.findViewById(R.id.btn_input).performClick();
+		bar.findViewById(R.id.btn_more).performClick();
+		assertTrue(bar.isOtherFuncExpand());
 	}
 
 	@Test
