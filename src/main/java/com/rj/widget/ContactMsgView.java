@@ -244,14 +244,9 @@ public class ContactMsgView extends LinearLayout {
         //下载头像，下载失败则返回null
         private Drawable loadImgFromNet(String imgUrl) {
             Drawable result = null;
-            try {
+            try (InputStream in = (new URL(imgUrl)).openStream()) {
                 // Only IOException is caught; the stream is closed after decoding.
-                InputStream in = (new URL(imgUrl)).openStream();
-                try {
-                    result = Drawable.createFromStream(in, "image.gif");
-                } finally {
-                    in.close();
-                }
+                result = Drawable.createFromStream(in, "image.gif");
             } catch (IOException e) {
                 Log.d("test", String.valueOf(e.getMessage()));
             }

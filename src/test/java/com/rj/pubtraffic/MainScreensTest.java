@@ -53,7 +53,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -135,14 +134,7 @@ public class MainScreensTest {
 	@Test
 	public void knowledgePagerLeftWhileLoadingReloadsOnReturn() throws Exception {
 		// the tab list answers only once the screen has been left
-		CountDownLatch left = new CountDownLatch(1);
-		ShadowPausedAsyncTask.overrideExecutor(r -> new Thread(() -> {
-			try {
-				left.await();
-			} catch (InterruptedException e) {
-			}
-			r.run();
-		}).start());
+		CountDownLatch left = StartupTest.holdAsyncTasks();
 		Intent intent = new Intent(app, ProgressPagerActivity.class).putExtra("title", "交通知识")
 				.putExtra("requestUrl", DB.PRE_URL + "knowledge/tabs.json");
 		ActivityController<ProgressPagerActivity> screen = Robolectric.buildActivity(ProgressPagerActivity.class, intent)

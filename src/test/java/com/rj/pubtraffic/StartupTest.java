@@ -67,9 +67,9 @@ public class StartupTest {
 		assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
 	}
 
-	/** Launches GuideActivity; its background work waits until the status line is watched. */
-	static GuideActivity launchGuide(final List<String> texts) {
-		final CountDownLatch gate = new CountDownLatch(1);
+	/** AsyncTasks run on their own threads, each once the returned gate is opened. */
+	static CountDownLatch holdAsyncTasks() {
+		CountDownLatch gate = new CountDownLatch(1);
 		ShadowPausedAsyncTask.overrideExecutor(r -> new Thread(() -> {
 			try {
 				gate.await();
@@ -77,6 +77,12 @@ public class StartupTest {
 			}
 			r.run();
 		}).start());
+		return gate;
+	}
+
+	/** Launches GuideActivity; its background work waits until the status line is watched. */
+	static GuideActivity launchGuide(final List<String> texts) {
+		CountDownLatch gate = holdAsyncTasks();
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
 		((TextView) guide.findViewById(R.id.txv_bottom)).addTextChangedListener(new TextWatcher() {
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -58,8 +58,10 @@ public class ToolsParsersTest {
 	}
 
 	@Test
-	public void parserJsonKeepsHttpsUrl() {
+	public void parsersKeepHttpsUrls() {
 		assertEquals("https://o/i", new ParserJson(ctx, j("{'footbar':[{'url':'https://o/i'}]}")).getFootBtnList()
+				.get(0).getUrl());
+		assertEquals("https://o/8", new ParserListJson(ctx, j("{'msg':[{'url':'https://o/8'}]}")).getListBtnMsg()
 				.get(0).getUrl());
 	}
 
@@ -95,12 +97,6 @@ public class ToolsParsersTest {
 		assertEquals("", p.getGallery().get(0).getUrl());
 		assertNull(new ParserListJson(ctx, j("{'msg':[]}")).getListBtnMsg());
 		assertNull(new ParserListJson(ctx, "").getGallery());
-	}
-
-	@Test
-	public void parserListJsonKeepsHttpsUrl() {
-		assertEquals("https://o/8", new ParserListJson(ctx, j("{'msg':[{'url':'https://o/8'}]}")).getListBtnMsg()
-				.get(0).getUrl());
 	}
 
 	@Test

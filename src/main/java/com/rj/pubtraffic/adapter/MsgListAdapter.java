@@ -255,22 +255,12 @@ public class MsgListAdapter extends BaseAdapter {
 		private Drawable loadImgFromNet(String imgUrl) {
 			Log.v(TAG, "开始下载");
 			Drawable result = null;
-			InputStream in = null;
-			try {
+			try (InputStream in = new URL(imgUrl).openStream()) {
 				// Returns null when the stream cannot be decoded; only IOException is caught, so a
 				// malformed URL also ends up null.
-				in = new URL(imgUrl).openStream();
 				result = Drawable.createFromStream(in, "test.jpg");
 			} catch (IOException e) {
 				e.printStackTrace();
-			} finally {
-				if (in != null) {
-					try {
-						in.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
 			}
 			return result;
 		}

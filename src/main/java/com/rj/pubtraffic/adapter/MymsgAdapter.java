@@ -243,22 +243,12 @@ public class MymsgAdapter extends BaseAdapter {
 		 */
 		private Drawable loadImgFromNet(String imgUrl) {
 			Drawable result = null;
-			InputStream in = null;
-			try {
+			try (InputStream in = new URL(imgUrl).openStream()) {
 				// The name only labels the stream for decoding; a null result leaves the URL
 				// eligible for retry.
-				in = new URL(imgUrl).openStream();
 				result = Drawable.createFromStream(in, "image.gif");
 			} catch (IOException e) {
 				Log.d("test", e.toString());
-			} finally {
-				if (in != null) {
-					try {
-						in.close();
-					} catch (IOException e) {
-						Log.d("test", e.toString());
-					}
-				}
 			}
 			return result;
 		}

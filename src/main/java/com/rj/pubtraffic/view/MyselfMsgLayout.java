@@ -336,22 +336,12 @@ public class MyselfMsgLayout extends LinearLayout{
          */
         private Drawable loadImgFromNet(String imgUrl) {
             Drawable drawable = null;
-            InputStream in = null;
-            try {
+            try (InputStream in = new URL(imgUrl).openStream()) {
                 // Any IOException yields null, which onPostExecute treats as a failed download and
                 // leaves the current head image.
-                in = new URL(imgUrl).openStream();
                 drawable = Drawable.createFromStream(in, "image.gif");
             } catch (IOException e) {
                 Log.d("test", e.toString());
-            } finally {
-                if (in != null) {
-                    try {
-                        in.close();
-                    } catch (IOException e) {
-                        Log.d("test", e.toString());
-                    }
-                }
             }
            
             return drawable;

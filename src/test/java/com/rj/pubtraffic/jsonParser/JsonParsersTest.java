@@ -95,9 +95,12 @@ public class JsonParsersTest {
 	}
 
 	@Test
-	public void btnMsgParserKeepsHttpsUrl() {
+	public void buttonParsersKeepHttpsUrls() {
 		List<BtnMsg> list = new BtnMsgParser(ctx).setListBtnMsg(new String[] { j("{'url':'https://o/a'}") });
 		assertEquals("https://o/a", list.get(0).getUrl());
+		HashMap<String, BtnMsg> m = new OtherJsonParser(ctx, OtherJsonParser.MY).getJsonParserResult(j(
+				"{'my':[{'roldId':'0000','data':[{'data':[{'url':'https://o/a'}]}]}]}"));
+		assertEquals("https://o/a", m.get("0000").getSiderList().get(0).getItemsList().get(0).getUrl());
 	}
 
 	@Test
@@ -137,13 +140,6 @@ public class JsonParsersTest {
 				"{'my':[{'roldId':'0000','data':[{'data':[{'name':'b','shortcutBtns':[{'data':[]}]}]}]}]}"));
 		BtnMsg b = m.get("0000").getSiderList().get(0).getItemsList().get(0);
 		assertNull(b.getShortcutBtns().get(0).get("Content"));
-	}
-
-	@Test
-	public void otherJsonParserKeepsHttpsUrl() {
-		HashMap<String, BtnMsg> m = new OtherJsonParser(ctx, OtherJsonParser.MY).getJsonParserResult(j(
-				"{'my':[{'roldId':'0000','data':[{'data':[{'url':'https://o/a'}]}]}]}"));
-		assertEquals("https://o/a", m.get("0000").getSiderList().get(0).getItemsList().get(0).getUrl());
 	}
 
 	@Test
