@@ -18,14 +18,14 @@ public class LoginUtils {
 		String itemJson = JsonReader.getJsonFromFile(DB.ResourcePath + "/" + "config/html/json/my.txt");
 		// Takes the parsed entry for the current MApplication.userTag; a tag with no entry makes
 		// userMsg null.
-		BtnMsg userMsg = (BtnMsg) new OtherJsonParser(context,"my").getJsonParserResult(itemJson).get(MApplication.userTag);
+		BtnMsg userMsg = new OtherJsonParser(context,"my").getJsonParserResult(itemJson).get(MApplication.userTag);
 		List<ViewMsg> userItemList = userMsg.getSiderList();
 		BtnMsg msg = null;
 		for (int i = 0; i < userItemList.size(); i++) {
 			ViewMsg vm = userItemList.get(i);
 			if("personalPic".equals(vm.getType())){
 				// Uses only the first item of the first "personalPic" section.
-				msg = (BtnMsg) vm.getItemsList().get(0);
+				msg = vm.getItemsList().get(0);
 				break;
 			}
 		}
