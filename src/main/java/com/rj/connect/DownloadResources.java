@@ -495,7 +495,6 @@ public class DownloadResources extends AsyncTask<Void, Void, Void> implements
     @Override
     public synchronized void fileDownloadSuccess(String path, String contentType,
                                     HashMap<String, Object> content, String MD5) {
-        String filepath = path;
         String filetype = null;
         String modified = null;
         if (content.containsKey("File-Type")) {
@@ -507,7 +506,7 @@ public class DownloadResources extends AsyncTask<Void, Void, Void> implements
 
         // The record is written only on success. A failed file keeps its old record, or none, so
         // it is retried in the next run.
-        sourceMap.put(filepath, new String[]{filetype, modified});
+        sourceMap.put(path, new String[]{filetype, modified});
 
         // 更新下载进度，启动下个下载线程
         Log.e(TAG, "第 " + curCompleteNum + " 个资源下载完毕,更新进度条");

@@ -10,15 +10,13 @@ public class GenericSocketConnectionFactory implements SocketConnectionFactory {
 	@Override
 	public SocketConnection createSslConnection(SSLContext sslContext, String host, int port)
 			throws Exception {
-		SocketConnection sc = new GenericSocketConnection(sslContext, host, port);
-		return sc;
+		return new GenericSocketConnection(sslContext, host, port);
 	}
 
 	@Override
 	public SocketConnection createOrdinaryConnection(String host, int port)
 			throws Exception {
-		SocketConnection sc = new OrdinarySocketConnection(host, port);
-		return sc;
+		return new OrdinarySocketConnection(host, port);
 	}
 
 }
