@@ -230,7 +230,7 @@ public class CommunicationMainActivity extends Activity implements DownloadResou
 				sb.append("确定下载更新吗?");
 				// 用户确定后下载新版本apk
 				final String strPath = DB.AttachmentPath + "/" + appVersionName.replace(".", "_") + ".apk";
-				new CustomDialog(this).setCancelBtnVisible(View.VISIBLE).setDialogStyle(1)
+				new CustomDialog(this).setCancelBtnVisible(View.VISIBLE).setDialogStyle(CustomDialog.STYLE_NORMAL)
 						.setIcon(android.R.drawable.ic_menu_info_details).setTitle("检测到新版本")
 						.setMessage(sb.toString()).setOnBtnClickListener(new CustomDialog.OnBtnClickListener() {
 							@Override
