@@ -25,10 +25,10 @@ public class CheckConfigXml {
 		List<AppPOJO> APPList;
 		try {
 			InputStream appXmlIs = context.getAssets().open("AppConfig.xml");
-			AndroidSaxAppParser laspp = new AndroidSaxAppParser(appXmlIs);//读取AppConfig.xml配置文件
+			AndroidSaxAppParser appParser = new AndroidSaxAppParser(appXmlIs);//读取AppConfig.xml配置文件
 			/**************************************读取AppConfig.xml******************************************************/
 			try {
-				APPList = laspp.parse();
+				APPList = appParser.parse();
 			} finally {
 				appXmlIs.close();
 			}

@@ -45,10 +45,10 @@ public class ParseServiceConfigXML
 					getDataFromXML(parser);
 					break;
 				case XmlPullParser.END_TAG:
-					String parser3Name = parser.getName();
+					String endTagName = parser.getName();
 					// Parsing stops at the first closing server tag seen after an action of
 					// "true". Server blocks without that flag are read past.
-					if ("server".equalsIgnoreCase(parser3Name) && isAction)
+					if ("server".equalsIgnoreCase(endTagName) && isAction)
 					{
 						isEndParser = true;
 					}

@@ -63,8 +63,8 @@ public class CheckNewVersion extends AsyncTask<Void, Void, Void>
 	protected Void doInBackground(Void... params)
 	{
 		// 拼拢请求
-		String r = CommonTool.mergeString(head, content, body);
-		Log.v(TAG, "【版本更新请求头发往中间件】" + r);
+		String request = CommonTool.mergeString(head, content, body);
+		Log.v(TAG, "【版本更新请求头发往中间件】" + request);
 		SocketConnection conn = null;
 		try
 		{
@@ -72,7 +72,7 @@ public class CheckNewVersion extends AsyncTask<Void, Void, Void>
 			// 获得连接
 			conn = pool.getConnection(DB.SOCKET_TYPE);
 			// 压缩数据并写进输出流
-			conn.write(CommonTool.gzipEncode(r.getBytes()));
+			conn.write(CommonTool.gzipEncode(request.getBytes()));
 			// 刷新输出流
 			conn.flush();
 			// 获得返回包头

@@ -62,13 +62,13 @@ public class DownloadFileThread extends Thread
 	@Override
 	public void run()
 	{
-		String r = null;
+		String request = null;
 		// 拼拢请求
 		if (content != null)
-			r = CommonTool.mergeString(head, content, body);
+			request = CommonTool.mergeString(head, content, body);
 		else
-			r = head + "\r\n";
-		Log.v(TAG, "【文件下载请求头发往中间件】" + r);
+			request = head + "\r\n";
+		Log.v(TAG, "【文件下载请求头发往中间件】" + request);
 		SocketConnection conn = null;// 链接
 		FileOutputStream out = null;// 输出文件流
 		String filepath = this.storagePath;
@@ -79,7 +79,7 @@ public class DownloadFileThread extends Thread
 			// 获得连接
 			conn = pool.getConnection(DB.SOCKET_TYPE);
 			// 将要发送的数据写进输出流
-			conn.write(CommonTool.gzipEncode(r.getBytes()));
+			conn.write(CommonTool.gzipEncode(request.getBytes()));
 			// 刷新输出流
 			conn.flush();
 

@@ -292,10 +292,10 @@ public class DownloadResources extends AsyncTask<Void, Void, Void> implements
         String localmodified = "";
         // Keys in sourceMap are full paths built as ResourcePath + "/" + filepath, the same form
         // that is passed to DownloadFileThread and returned by fileDownloadSuccess.
-        String[] tmp = sourceMap.get(DB.ResourcePath + "/" + filepath);
-        if (tmp != null) {
-            localtype = tmp[0];
-            localmodified = tmp[1];
+        String[] localRecord = sourceMap.get(DB.ResourcePath + "/" + filepath);
+        if (localRecord != null) {
+            localtype = localRecord[0];
+            localmodified = localRecord[1];
         }
 
         // 判断是否不需要下载
@@ -391,7 +391,7 @@ public class DownloadResources extends AsyncTask<Void, Void, Void> implements
 
                 try {
 
-                    String tmp = DB.ResourcePath + "/" + filepath;
+                    String localPath = DB.ResourcePath + "/" + filepath;
 
                     // 拼接资源下载的http请求头
                     String head = "GET /" + DB.REQUEST_HEAD + "/" + filepath
@@ -413,7 +413,7 @@ public class DownloadResources extends AsyncTask<Void, Void, Void> implements
 
                     // 启动下载线程
                     DownloadFileThread downLoadFileThread = new DownloadFileThread(
-                            head, content, null, tmp);
+                            head, content, null, localPath);
                     downLoadFileThread.setDownloadFileListener(this);
                     downLoadFileThread.start();
                     // The index advances only after the thread starts. If building the request
