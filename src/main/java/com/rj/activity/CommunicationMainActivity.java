@@ -159,7 +159,7 @@ public class CommunicationMainActivity extends Activity implements DownloadResou
 	/**
 	 * 下载成功
 	 */
-	public void downloadSuccess(int version) {
+	public void downloadSuccess(int failNum) {
 		// 加载页面
 		WebView wv = new WebView(this);
 		wv.setWebChromeClient(new WebChromeClient() {

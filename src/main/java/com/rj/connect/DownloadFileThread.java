@@ -53,9 +53,9 @@ public class DownloadFileThread extends Thread
 	}
 
 	// 设置是否取消下载
-	public void setCancelDownload(boolean bool)
+	public void setCancelDownload(boolean isCancelDownload)
 	{
-		isCancelDownload = bool;
+		this.isCancelDownload = isCancelDownload;
 	}
 
 	// 文件下载

@@ -43,7 +43,7 @@ public class FileUploadAsyncTask extends AsyncTask<List<String>, Integer, String
 	public interface AUploadFileListener {
 		void uploadFileStart();
 
-		void uploadFileProgress(int status);
+		void uploadFileProgress(int progress);
 
 		void uploadFileSuccess(String result);
 

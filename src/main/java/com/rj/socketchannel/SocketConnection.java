@@ -7,7 +7,7 @@ import java.util.HashMap;
  */
 public interface SocketConnection {
 	
-	public void write(byte[] head) throws Exception;
+	public void write(byte[] data) throws Exception;
 	public void flush() throws Exception;
 	public String getHttpHead() throws Exception;
 	public HashMap<String, String> getHttpHead2() throws Exception;

@@ -98,8 +98,8 @@ public class UploadDownloadTest implements FileUploadAsyncTask.AUploadFileListen
 		events.add("start");
 	}
 
-	public void uploadFileProgress(int status) {
-		events.add(status);
+	public void uploadFileProgress(int progress) {
+		events.add(progress);
 	}
 
 	public void uploadFileSuccess(String r) {
