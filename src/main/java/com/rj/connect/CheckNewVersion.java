@@ -76,7 +76,7 @@ public class CheckNewVersion extends AsyncTask<Void, Void, Void>
 			// 刷新输出流
 			conn.flush();
 			// 获得返回包头
-			HashMap<String, String> resultContent = conn.getHttpHead2();
+			HashMap<String, String> resultContent = conn.getHttpHeadMap();
 			Log.v(TAG, "【中间件返回包头】" + resultContent);
 			if (resultContent != null && !resultContent.equals(""))
 			{

@@ -100,7 +100,7 @@ public class DownloadResources extends AsyncTask<Void, Void, Void> implements
             connection.flush();
 
             //receive
-            HashMap<String, String> acceptHeadHm = connection.getHttpHead2();
+            HashMap<String, String> acceptHeadHm = connection.getHttpHeadMap();
             String charset = "UTF-8";
             Log.v(TAG, "【中间件返回包头】" + acceptHeadHm);
             // This equals("") check compares a map with a string, so only the null test has any

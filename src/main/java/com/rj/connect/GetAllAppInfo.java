@@ -97,7 +97,7 @@ public class GetAllAppInfo extends AsyncTask<Void, Void, Void> {
 			connection.flush();
 
 			// receive
-			HashMap<String, String> acceptHeadHm = connection.getHttpHead2();
+			HashMap<String, String> acceptHeadHm = connection.getHttpHeadMap();
 			String charset = "UTF-8";
 			Log.v(TAG, "【中间件返回包头】" + acceptHeadHm);
 			// This equals("") check compares a map with a string, so only a null head is rejected

@@ -71,7 +71,7 @@ public class OrdinarySocketConnection implements SocketConnection {
 	}
 
 	@Override
-	public HashMap<String, String> getHttpHead2() throws Exception {
+	public HashMap<String, String> getHttpHeadMap() throws Exception {
 		String text = getHttpHead();
 		return text == null ? null : CommonTool.separatedString(text);
 	}
@@ -91,7 +91,7 @@ public class OrdinarySocketConnection implements SocketConnection {
 	/** 按length大小分块把包体交给rec，返回null */
 	@Override
 	public byte[] getHttpBody(int length, DownLoadInvoke rec) throws Exception {
-		HashMap<String, String> headMap = getHttpHead2();
+		HashMap<String, String> headMap = getHttpHeadMap();
 		if (headMap == null) {
 			throw new IOException("没有收到包头");
 		}

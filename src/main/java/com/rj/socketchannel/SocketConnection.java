@@ -10,7 +10,7 @@ public interface SocketConnection {
 	public void write(byte[] data) throws Exception;
 	public void flush() throws Exception;
 	public String getHttpHead() throws Exception;
-	public HashMap<String, String> getHttpHead2() throws Exception;
+	public HashMap<String, String> getHttpHeadMap() throws Exception;
 	public byte[] getHttpBody() throws Exception;
 	/**
 	 * Streams the body in chunks to the callback; realLen is the valid byte count in each chunk.
