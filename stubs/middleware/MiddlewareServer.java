@@ -1,5 +1,6 @@
 // Stand-in for the WISP socket middleware that the app talks to (com.rj.connect.*, com.rj.socketchannel.*).
-// Plain Java, no Android: answers P1-P6 of the app's protocol from the files under stubs/middleware/data.
+// Plain Java, no Android: answers the app's requests (version check, install package, app info, resource list and files,
+// forwarded requests) from the files under stubs/middleware/data.
 package middleware;
 
 import java.io.BufferedInputStream;
@@ -41,10 +42,11 @@ import com.alibaba.fastjson.JSONObject;
  * sends its whole request text (request line, "name: value" lines, blank line, body) as one gzip stream,
  * whose end marks the end of the request (see readRequest). The server answers with an HTTP-style head
  * (status line, headers, blank line) and a body of Content-Length bytes, then closes. A request it cannot answer (a
- * missing file for P2/P5) is closed without a head, which the client counts as a failed download.
+ * missing install package or resource file) is closed without a head, which the client counts as a failed download.
  *
- * Data folder: version.properties (P1, P2), appinfo.json (P3), resources/ (P4, P5, P6), web/ (P6).
- * Text files name the app's in-app proxy as @PROXY@ (see proxy). A P6 request for a folder of web/ with a
+ * Data folder: version.properties (version check, install package), appinfo.json (app info), resources/ (resource
+ * list and files, forwarded requests), web/ (forwarded requests).
+ * Text files name the app's in-app proxy as @PROXY@ (see proxy). A forwarded request for a folder of web/ with a
  * keyword parameter searches the items of the list files in it (see search).
  */
 public class MiddlewareServer {
@@ -185,7 +187,7 @@ public class MiddlewareServer {
 		}
 	}
 
-	/** P1: "THE_NEW_VERSION" unless the recorded version of the client's app is newer. */
+	/** Version check: "THE_NEW_VERSION" unless the recorded version of the client's app is newer. */
 	private static String versionCheck(String clientVersion) throws IOException {
 		Properties v = new Properties();
 		InputStream in = new FileInputStream(new File(data, "version.properties"));
@@ -228,7 +230,7 @@ public class MiddlewareServer {
 		}
 	}
 
-	/** P4: every folder and file under resources/, or PATH_NOT_EXIST for an app code not in appinfo.json. */
+	/** Resource list: every folder and file under resources/, or PATH_NOT_EXIST for an app code not in appinfo.json. */
 	private static String resourceList(String appCode) throws IOException {
 		File root = new File(data, "resources");
 		String info = new String(read(new File(data, "appinfo.json")), StandardCharsets.UTF_8);
@@ -263,7 +265,7 @@ public class MiddlewareServer {
 		}
 	}
 
-	/** P6: the request's path, after the request head and any "adapter?open&url=http://host:port", from resources/ or web/. */
+	/** Forwarded request: the request's path, after the request head and any "adapter?open&url=http://host:port", from resources/ or web/. */
 	private static void forward(OutputStream out, String line) throws IOException {
 		String[] parts = line.split(" ");
 		String path = parts.length > 1 ? parts[1] : "/";
@@ -292,7 +294,7 @@ public class MiddlewareServer {
 		}
 	}
 
-	/** P2, P5 and P6 answers: the file's bytes, or no answer at all when it is missing. */
+	/** Install package, resource file and forwarded answers: the file's bytes, or no answer at all when it is missing. */
 	private static void sendFile(OutputStream out, File file) throws IOException {
 		if (file == null) {
 			throw new IOException("no such file");
@@ -309,7 +311,7 @@ public class MiddlewareServer {
 		return new String(text, StandardCharsets.UTF_8).replace("@PROXY@", proxy).getBytes(StandardCharsets.UTF_8);
 	}
 
-	/** P6 search: the "msg" items of the folder's list files whose title or text holds the keyword. */
+	/** Forwarded search: the "msg" items of the folder's list files whose title or text holds the keyword. */
 	private static byte[] search(File dir, String keyword) throws IOException {
 		JSONArray found = new JSONArray();
 		File[] files = dir.listFiles();
@@ -328,7 +330,7 @@ public class MiddlewareServer {
 		return proxy(result.toJSONString().getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** P3, P4: the text gzipped, WISP-Content-Length giving its unpacked length. */
+	/** App info and resource list: the text gzipped, WISP-Content-Length giving its unpacked length. */
 	private static void answerGzip(OutputStream out, String text) throws IOException {
 		answerGzip(out, text.getBytes(StandardCharsets.UTF_8));
 	}
