@@ -152,7 +152,7 @@ public class GetLocation {
 		}
 
 		@Override
-		public void onReceivePoi(BDLocation arg0) {
+		public void onReceivePoi(BDLocation location) {
 
 		}
 

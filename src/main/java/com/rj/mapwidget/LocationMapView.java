@@ -388,13 +388,13 @@ public class LocationMapView extends LinearLayout {
         });
         mBaiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
             @Override
-            public void onMapStatusChangeStart(MapStatus arg0) {
-                Log.v(TAG, "【开始加载地图】" + arg0.toString());
+            public void onMapStatusChangeStart(MapStatus status) {
+                Log.v(TAG, "【开始加载地图】" + status.toString());
             }
 
             @Override
-            public void onMapStatusChangeFinish(MapStatus arg0) {
-                Log.v(TAG, "【结束加载地图】" + arg0.toString());
+            public void onMapStatusChangeFinish(MapStatus status) {
+                Log.v(TAG, "【结束加载地图】" + status.toString());
                 // Each move that ends while the flag is false uses it up, turning it back to true.
                 // A user drag then refreshes as usual.
                 if (!isRefreshList) {
@@ -410,8 +410,8 @@ public class LocationMapView extends LinearLayout {
             }
 
             @Override
-            public void onMapStatusChange(MapStatus arg0) {
-                Log.v(TAG, "【开始加载地图】" + arg0.toString());
+            public void onMapStatusChange(MapStatus status) {
+                Log.v(TAG, "【开始加载地图】" + status.toString());
             }
         });
         // Both helpers must exist before startLocation. A fix moves the map, and the map move ends
@@ -797,7 +797,7 @@ public class LocationMapView extends LinearLayout {
             Animation animation = AnimationUtils.loadAnimation(context, R.anim.scale_in);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                     addressSearchView.setAnimStat(true);
                     addressSearchView.setOnLocationSearchTextChangeListener(new LocationSearchView.OnLocationSearchTextChangeListener() {
                         @Override
@@ -813,12 +813,12 @@ public class LocationMapView extends LinearLayout {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
 
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     addressSearchView.setAnimStat(false);
                 }
             });
@@ -835,19 +835,19 @@ public class LocationMapView extends LinearLayout {
             Animation animation = AnimationUtils.loadAnimation(context, R.anim.scale_out);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                     addressSearchView.setAnimStat(true);
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
 
                 }
 
                 // The view is removed and set to null only when the animation ends. Until then
                 // isAddressSearchView() still returns true.
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     addressSearchView.setAnimStat(false);
                     addressSearchView.setVisibility(GONE);
                     mapFL.removeView(addressSearchView);

@@ -134,12 +134,12 @@ public class PoiMapView extends FrameLayout {
 		// 地图点击事件处理
 		mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
 			@Override
-			public boolean onMapPoiClick(MapPoi paramMapPoi) {
+			public boolean onMapPoiClick(MapPoi poi) {
 				return false;
 			}
 
 			@Override
-			public void onMapClick(LatLng paramLatLng) {
+			public void onMapClick(LatLng point) {
 				// 隐藏弹出框
 				mBaiduMap.hideInfoWindow();
 			}
@@ -314,14 +314,14 @@ public class PoiMapView extends FrameLayout {
 		// 设置地图覆盖物点击事件监听者
 		mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 			@Override
-			public boolean onMarkerClick(Marker arg0) {
+			public boolean onMarkerClick(Marker marker) {
 				// 隐藏弹出框
 				mBaiduMap.hideInfoWindow();
 
 				// The bundle index points into poiList; it stays valid only while poiList is
 				// appended to and cleared together with the overlays, as addPoiView and clearPoi
 				// do.
-				PoiBean poi = poiList.get(arg0.getExtraInfo().getInt("poimsgindex", 0));
+				PoiBean poi = poiList.get(marker.getExtraInfo().getInt("poimsgindex", 0));
 				LatLng pt = new LatLng(poi.getLat(), poi.getLng());
 
 				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(pt);
