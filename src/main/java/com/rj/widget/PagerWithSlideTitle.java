@@ -81,19 +81,19 @@ public class PagerWithSlideTitle extends LinearLayout {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Logs at error level on every scroll frame.
-                Log.e(TAG, "arg0 = " + arg0 + ",arg1 = " + arg1 + ",arg2 = " + arg2);
-                sTitle.setCurLineViewFrame(arg0, arg1, arg2);
+                Log.e(TAG, "position = " + position + ",positionOffset = " + positionOffset + ",positionOffsetPixels = " + positionOffsetPixels);
+                sTitle.setCurLineViewFrame(position, positionOffset, positionOffsetPixels);
                 if (listener != null) {
-                    listener.onPageScrolled(arg0, arg1, arg2);
+                    listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 if (listener != null) {
-                    listener.onPageScrollStateChanged(arg0);
+                    listener.onPageScrollStateChanged(state);
                 }
             }
 
@@ -147,7 +147,7 @@ public class PagerWithSlideTitle extends LinearLayout {
     
     public interface MyOnPageChangedListener {
         public void onPageSelected(int position);
-        public void onPageScrolled(int arg0, float arg1, int arg2);
-        public void onPageScrollStateChanged(int arg0);
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
+        public void onPageScrollStateChanged(int state);
     }
 }

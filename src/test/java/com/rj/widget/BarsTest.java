@@ -182,10 +182,10 @@ public class BarsTest {
 				log.append(position);
 			}
 
-			public void onPageScrolled(int a, float b, int c) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
-			public void onPageScrollStateChanged(int a) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		show(p);
