@@ -56,8 +56,8 @@ public class CustomGridView extends GridView {
         } else {
             // Passing Integer.MAX_VALUE >> 2 as AT_MOST height lets GridView size to all its rows;
             // the shift keeps the size clear of the MeasureSpec mode bits.
-            int tempWidthMeasureSpec = View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, View.MeasureSpec.AT_MOST);
-            super.onMeasure(widthMeasureSpec, tempWidthMeasureSpec);
+            int expandedHeightMeasureSpec = View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, View.MeasureSpec.AT_MOST);
+            super.onMeasure(widthMeasureSpec, expandedHeightMeasureSpec);
         }
     }
 

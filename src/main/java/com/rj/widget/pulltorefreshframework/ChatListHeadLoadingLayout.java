@@ -25,8 +25,8 @@ public class ChatListHeadLoadingLayout extends LoadingLayout {
 	}
 
 	public ChatListHeadLoadingLayout(Context context, AttributeSet attrs,
-			int mode) {
-		super(context, attrs, mode);
+			int defStyle) {
+		super(context, attrs, defStyle);
 	}
 
 	@Override
