@@ -435,13 +435,13 @@ public class BottomButtonBar extends RelativeLayout{
 			// 已选中则不能重复点击
 			return;
 		}
-		int color1;
+		int clickedColor;
 		if(!TextUtils.isEmpty(clickedTxtColor) && clickedTxtColor.startsWith("#")){
 			// 自定义
-			color1 = Color.parseColor(clickedTxtColor);
+			clickedColor = Color.parseColor(clickedTxtColor);
 		}else{
 			// 主题色
-			color1 = getResources().getColor(R.color.theme_color);
+			clickedColor = getResources().getColor(R.color.theme_color);
 		}
 		if (lastClickedID != 0) {
 			// Looks up the previous selection by id; after clear() or addContent the id is reset,
@@ -453,7 +453,7 @@ public class BottomButtonBar extends RelativeLayout{
 			lastClickBtnMsg.setSelect(false);
 			tvLastClicked.setTag(lastClickBtnMsg);
 		}
-		tv.setTextColor(color1);
+		tv.setTextColor(clickedColor);
 		// Selected icon uses intrinsic bounds; the unselected icon reset above relies on bounds
 		// already being set.
 		tv.setCompoundDrawablesWithIntrinsicBounds(null, btnMsg.getTouchedBg(),null,null);

@@ -144,11 +144,11 @@ public class ContactMsgView extends LinearLayout {
         }
 
         //通讯录
-        String[] s = {msg.getMobile1(), msg.getMobile2(), msg.getMobile3(), msg.getTelephone()};
+        String[] phoneNums = {msg.getMobile1(), msg.getMobile2(), msg.getMobile3(), msg.getTelephone()};
         // Index 3 is the landline (getTelephone); the three entries before it are mobiles and also
         // get an SMS button. Empty numbers get no row.
-        for (int i = 0; i < s.length; i++) {
-            String phonenum = s[i];
+        for (int i = 0; i < phoneNums.length; i++) {
+            String phonenum = phoneNums[i];
             if (!TextUtils.isEmpty(phonenum)) {
                 if (i != 3) {
                     addPhoneNum(phonenum, true);

@@ -298,11 +298,11 @@ public class ProgressWebView extends LinearLayout  {
 	/**
 	 * 设置标题背景色
 	 * 
-	 * @param Color
+	 * @param color
 	 *            背景色
 	 */
-	public void setTitleColor(int Color) {
-		titleView.setBackgroundColor(Color);
+	public void setTitleColor(int color) {
+		titleView.setBackgroundColor(color);
 	}
 
 	/**

@@ -87,8 +87,8 @@ public class PointIndicator extends View {
 		}
 	}
 	
-	public void setPointCount(int c){
-		pointCount = c;
+	public void setPointCount(int count){
+		pointCount = count;
 		if (pointCount > 1) {
 			setVisibility(VISIBLE);
 			// Measures again with the new count so the width follows the number of points, and

@@ -76,10 +76,10 @@ public class PullToRefreshContactView extends PullToRefreshBase<View> {
 			return false;
 		}
 		// 如果ExpandableListView的第一个child的top大于等于0，则可以加载顶部数据
-		boolean flag;
+		boolean ready;
 		// An empty list or one with no adapter can always be pulled.
 		if (adapter == null || adapter.isEmpty()) {
-			flag = true;
+			ready = true;
 		} else {
 			int firstChildTop = 0;
 			if (elvContact.getChildCount() > 0) {
@@ -87,10 +87,10 @@ public class PullToRefreshContactView extends PullToRefreshBase<View> {
 			}
 			// Pull is allowed only when the first item is the first visible one and its top is not
 			// scrolled above the list edge.
-			flag = ((firstChildTop >= 0) && (elvContact
+			ready = ((firstChildTop >= 0) && (elvContact
 					.getFirstVisiblePosition() == 0));
 		}
-		return flag;
+		return ready;
 	}
 
 	@Override
