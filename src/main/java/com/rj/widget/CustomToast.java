@@ -2,6 +2,7 @@ package com.rj.widget;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -21,8 +22,8 @@ public class CustomToast {
         tv.setBackgroundColor(Color.parseColor("#0C82CF"));
         tv.setPadding(horizontalpadding, verticalpadding, horizontalpadding, verticalpadding);
         tv.setTextColor(Color.WHITE);
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text is 15sp.
-        tv.setTextSize(2, 15);
+        // The text is 15sp.
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         tv.setText(text);
         ct.setView(tv);
         ct.setDuration(duration);
