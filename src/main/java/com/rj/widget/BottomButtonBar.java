@@ -273,8 +273,7 @@ public class BottomButtonBar extends RelativeLayout{
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				int eventAction = event.getAction();
-				switch (eventAction) {
+				switch (event.getAction()) {
 				// 抬起
 				case MotionEvent.ACTION_UP:
 					if (canSlideLeft || canSlideRight) {

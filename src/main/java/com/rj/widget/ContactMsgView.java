@@ -122,8 +122,7 @@ public class ContactMsgView extends LinearLayout {
     public void setFriendMsg(PersonMsg msg, HashMap<String, SoftReference<Drawable>> imgCache) {
         this.personMsg = msg;
         setName(msg.getUserName());
-        String userNum = msg.getUserNum();
-        setNumber(userNum);
+        setNumber(msg.getUserNum());
         setDepartment(msg.getDepName());
 
         //尝试从缓存中获取头像

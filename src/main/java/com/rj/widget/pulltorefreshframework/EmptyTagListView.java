@@ -93,9 +93,7 @@ public class EmptyTagListView extends ListView {
 			return fontSize;
 		}
 		
-		fontSize = dm.density * fontSize;
-		
-		return fontSize;
+		return dm.density * fontSize;
 	}
 	
 	private StaticLayout getStaticLayout(CharSequence content) {
@@ -103,10 +101,8 @@ public class EmptyTagListView extends ListView {
 		// CENTER paint alignment, the text is centered on the translated origin.
 		int listViewWidth = getContext().getResources().getDisplayMetrics().widthPixels;
 		
-		StaticLayout layout = new StaticLayout(content, paint
+		return new StaticLayout(content, paint
 				,listViewWidth, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
-		
-		return layout;
 	}
 	
 	/**
