@@ -203,8 +203,8 @@ public class BottomButtonBar extends RelativeLayout{
 			bm.setSelect(false);
 			
 			// 没有二级子按钮列表 也没有快捷方式 则判定为 通讯录项
-			if(((BtnMsg)tv.getTag()).getSubBtns()==null &&
-					((BtnMsg)tv.getTag()).getShortcutBtns()==null){
+			if(bm.getSubBtns()==null &&
+					bm.getShortcutBtns()==null){
 				contactBtnIndex = i;
 			}
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
