@@ -146,11 +146,11 @@ public class ProgressPagerActivity extends BaseActivity {
 				.getLayoutParams();
 		// Converts 5 dp to whole pixels with rounding. At density 2.0 this is 5 * 2.0 + 0.5 =
 		// 10.5, which becomes 10 px.
-		int fivePixels = (int) (5 * getResources().getDisplayMetrics().density + 0.5f);
+		int fiveDp = (int) (5 * getResources().getDisplayMetrics().density + 0.5f);
 		// Shrinks the search button by the top and bottom margins so it stays inside the bar
 		// height instead of overflowing it.
-		lp.height -= 2 * fivePixels;
-		lp.setMargins(0, fivePixels, fivePixels, fivePixels);
+		lp.height -= 2 * fiveDp;
+		lp.setMargins(0, fiveDp, fiveDp, fiveDp);
 		rightBtn.setLayoutParams(lp);
 		topBar.setTopBarBtnListener(new TopBarBtnListener() {
 			@Override
@@ -320,15 +320,15 @@ public class ProgressPagerActivity extends BaseActivity {
 	public void onBackPressed() {
 		Log.v("卧槽", "SlideViewListSize = " + slideViewList.size());
 		if (slideViewList.size() != 0) {
-			View v1 = slideViewList.get(slideViewList.size() - 1);
-			if (v1 instanceof ProgressWebView) {
-				hideNewRightSlidePage((ProgressWebView) v1, true);
-			} else if (v1 instanceof KnowledgeSearchView) {
+			View topPage = slideViewList.get(slideViewList.size() - 1);
+			if (topPage instanceof ProgressWebView) {
+				hideNewRightSlidePage((ProgressWebView) topPage, true);
+			} else if (topPage instanceof KnowledgeSearchView) {
 				hideKnowledgeSearchPage(true);
 			} else {
 				// An entry of any other type is simply dropped from the stack without any view
 				// change.
-				slideViewList.remove(v1);
+				slideViewList.remove(topPage);
 			}
 		} else {
 			finish();
@@ -503,20 +503,20 @@ public class ProgressPagerActivity extends BaseActivity {
 
 													@Override
 													public void onPageSelected(
-															int arg0) {
+															int position) {
 														isChange = true;
 														// Maps a padding index onto the real image it
 														// copies. With 3 images, index 4 maps to 1 and index
 														// 0 maps to 3. The indicator and title use that
 														// position minus 1.
-														if (arg0 > gallery
+														if (position > gallery
 																.size()) {
 															mCurrentPagePosition = 1;
-														} else if (arg0 < 1) {
+														} else if (position < 1) {
 															mCurrentPagePosition = gallery
 																	.size();
 														} else {
-															mCurrentPagePosition = arg0;
+															mCurrentPagePosition = position;
 														}
 														indicator
 																.setCurrentPoint(mCurrentPagePosition - 1);
@@ -527,19 +527,19 @@ public class ProgressPagerActivity extends BaseActivity {
 
 													@Override
 													public void onPageScrolled(
-															int arg0,
-															float arg1, int arg2) {
+															int position,
+															float positionOffset, int positionOffsetPixels) {
 
 													}
 
 													@Override
 													public void onPageScrollStateChanged(
-															int arg0) {
+															int state) {
 														// When scrolling goes idle (state 0) after a
 														// selection, the pager jumps without animation from
 														// a padding copy to the real image. This makes the
 														// loop look seamless.
-														if (arg0 == 0
+														if (state == 0
 																&& isChange) {
 															isChange = false;
 															vpager.setCurrentItem(
@@ -649,9 +649,9 @@ public class ProgressPagerActivity extends BaseActivity {
 		if (title.startsWith("[")) {
 			int end = title.lastIndexOf("]");
 			SpannableStringBuilder builder = new SpannableStringBuilder(title);
-			ForegroundColorSpan sp = new ForegroundColorSpan(getResources()
+			ForegroundColorSpan span = new ForegroundColorSpan(getResources()
 					.getColor(R.color.theme_color));
-			builder.setSpan(sp, 0, end + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+			builder.setSpan(span, 0, end + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 			sequence = builder;
 		}
 		return sequence;
@@ -1118,16 +1118,16 @@ public class ProgressPagerActivity extends BaseActivity {
 
 													@Override
 													public void onPageSelected(
-															int arg0) {
+															int position) {
 														isChange = true;
-														if (arg0 > gallery
+														if (position > gallery
 																.size()) {
 															mCurrentPagePosition = 1;
-														} else if (arg0 < 1) {
+														} else if (position < 1) {
 															mCurrentPagePosition = gallery
 																	.size();
 														} else {
-															mCurrentPagePosition = arg0;
+															mCurrentPagePosition = position;
 														}
 														indicator
 																.setCurrentPoint(mCurrentPagePosition - 1);
@@ -1138,15 +1138,15 @@ public class ProgressPagerActivity extends BaseActivity {
 
 													@Override
 													public void onPageScrolled(
-															int arg0,
-															float arg1, int arg2) {
+															int position,
+															float positionOffset, int positionOffsetPixels) {
 
 													}
 
 													@Override
 													public void onPageScrollStateChanged(
-															int arg0) {
-														if (arg0 == 0
+															int state) {
+														if (state == 0
 																&& isChange) {
 															isChange = false;
 															vpager.setCurrentItem(
