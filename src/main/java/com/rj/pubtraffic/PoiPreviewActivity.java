@@ -184,13 +184,13 @@ public class PoiPreviewActivity extends BaseActivity {
 				});
 				List<DepartmentPoiMsg> departmentList = new ArrayList<DepartmentPoiMsg>();
 				if (jsonHm.containsKey("cgsResponse")) {
-					HashMap<String, String> jsonHm1 = JSON.parseObject(jsonHm.get("cgsResponse"),
+					HashMap<String, String> cgsResponse = JSON.parseObject(jsonHm.get("cgsResponse"),
 							new TypeReference<HashMap<String, String>>() {
 							});
-					if (jsonHm1.containsKey("msg")) {
+					if (cgsResponse.containsKey("msg")) {
 						String[] departmentArray = null;
-						if (jsonHm1.containsKey("list")) {
-							departmentArray = JSON.parseObject(jsonHm1.get("list"), new TypeReference<String[]>() {
+						if (cgsResponse.containsKey("list")) {
+							departmentArray = JSON.parseObject(cgsResponse.get("list"), new TypeReference<String[]>() {
 							});
 						}
 						// A group with no cgsbeans still gets added, with an empty POI list.

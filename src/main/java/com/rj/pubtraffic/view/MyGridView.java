@@ -243,8 +243,8 @@ public class MyGridView extends GridView {
 			// message count for the user name plus "_2" key is above zero.
 			if (!TextUtils.isEmpty(url) && url.indexOf("action=illegal") != -1) {
 				String userName = MApplication.getUserName();
-				String ALLNUMkey = userName + "_" + 2;		// 2对应“违法记录”
-				int count = JPushReceiver.getJPushMsgCount(ALLNUMkey);
+				String countKey = userName + "_" + 2;		// 2对应“违法记录”
+				int count = JPushReceiver.getJPushMsgCount(countKey);
 				if (count > 0){
 					holder.badge.show();
 				}

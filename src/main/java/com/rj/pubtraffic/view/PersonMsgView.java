@@ -98,10 +98,10 @@ public class PersonMsgView extends LinearLayout{
                 int margin = (int) (20 * dm.density + 0.5f);
                 // The head image is a square two thirds of the header height after a 20dp margin;
                 // a 300px header at density 2 gives (300 - 40) * 2 / 3 = 173px.
-                int l = (lp.height - margin) * 2 / 3;
+                int headSize = (lp.height - margin) * 2 / 3;
                 lp = cimvHead.getLayoutParams();
-                lp.height = l;
-                lp.width = l;
+                lp.height = headSize;
+                lp.width = headSize;
                 cimvHead.setLayoutParams(lp);
             }
         });

@@ -14,7 +14,7 @@ import com.rj.widget.chat.Switcher;
  * Full-screen vertical panel holding one switcher and a title bar.
  */
 public class PushSettingView extends LinearLayout {
-	private Switcher switcher1;
+	private Switcher switcher;
 	private TopBar topBar;
 	
 	/**
@@ -42,7 +42,7 @@ public class PushSettingView extends LinearLayout {
         setBackgroundColor(getResources().getColor(R.color.background));
         topBar = (TopBar) findViewById(R.id.title);
         // The switcher is looked up inside the switcher_item1 row, not at the top level.
-        switcher1 = (Switcher) findViewById(R.id.switcher_item1).findViewById(R.id.switcher);
+        switcher = (Switcher) findViewById(R.id.switcher_item1).findViewById(R.id.switcher);
         
         //阻止事件传递到下一层
         setOnClickListener(new OnClickListener() {
@@ -52,7 +52,7 @@ public class PushSettingView extends LinearLayout {
     }
     
     public Switcher getSwitcher() {
-		return switcher1;
+		return switcher;
 	}
     
     /**
