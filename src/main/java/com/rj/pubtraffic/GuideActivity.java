@@ -245,7 +245,7 @@ public class GuideActivity extends BaseActivity implements DownloadResources.Dow
         count++;
         // Percentage of resources done, for example 3 of 12 gives 25. Float division keeps the
         // fraction before the int cast.
-        int progress = (int) (((float) count / (float) total) * 100);
+        int progress = (int) (((float) count / total) * 100);
         guideWidget.updateProgress(progress);
         // The text is set through post, so the update runs on the UI thread even when this
         // callback comes from elsewhere.

@@ -70,7 +70,7 @@ public class KnowledgeSearchView extends LinearLayout{
 		RelativeLayout rllTitle = (RelativeLayout) findViewById(R.id.rll_title);
 		rllTitle.setBackgroundColor(context.getResources().getColor(R.color.title_bar));
 		
-		emptyView = (View) findViewById(R.id.emptyview);
+		emptyView = findViewById(R.id.emptyview);
 		lsvSearchResult = (ListView) findViewById(R.id.lsv_searchresult);
 		txvBack = (TextView) findViewById(R.id.txv_back);
 		edtSearch = (EditText) findViewById(R.id.edt_search);
