@@ -85,7 +85,6 @@ public class GuideActivity extends BaseActivity implements DownloadResources.Dow
         });
         txvTop = (TextView) findViewById(R.id.txv_top);
         txvBottom = (TextView) findViewById(R.id.txv_bottom);
-        long currentTime = System.currentTimeMillis();
         txvBottom.setText("正在检查更新...");
         // Startup order: version check, then app info if DB has none, then resource download, then
         // MainActivity.

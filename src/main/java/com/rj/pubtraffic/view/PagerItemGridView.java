@@ -58,9 +58,7 @@ public class PagerItemGridView extends GridView {
     protected void init(){
         lbmanager = LocalBroadcastManager.getInstance(context);
         setBackgroundColor(0xffffffff);
-        float density = context.getResources().getDisplayMetrics().density;
         setNumColumns(4);
-        int width = (int) (0.5f + density);
         setHorizontalSpacing(0);
         setVerticalSpacing(0);
         setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
@@ -169,9 +167,7 @@ public class PagerItemGridView extends GridView {
                         // A negative vertical spacing equal to height minus width pulls rows
                         // together so each cell looks square; a 120 by 100 cell gives spacing -20.
                         int offset = view.getMeasuredHeight() - view.getMeasuredWidth();
-                        float density = context.getResources().getDisplayMetrics().density;
-                        int padding = 0;
-                        setVerticalSpacing(padding - offset);
+                        setVerticalSpacing(-offset);
                     }
                 });
             }
@@ -183,7 +179,6 @@ public class PagerItemGridView extends GridView {
                 holder.btn.setEnabled(true);
                 holder.btn.setBackgroundDrawable(btnMsg.getNormalBg());
 
-                final Button b = button;
                 final View v = convertView;
                 // The same touch and click listeners go on the cell, its text and its button, so a
                 // press anywhere highlights the whole cell and sends one broadcast.
@@ -193,18 +188,18 @@ public class PagerItemGridView extends GridView {
                     public boolean onTouch(View view, MotionEvent event) {
                         switch (event.getAction()) {
                             case MotionEvent.ACTION_DOWN:
-                                b.setBackgroundDrawable(btnMsg.getTouchedBg());
+                                button.setBackgroundDrawable(btnMsg.getTouchedBg());
                                 v.setBackgroundColor(getResources().getColor(R.color.item_touch_color));
                                 break;
                             case MotionEvent.ACTION_UP:
                                 // Returning true consumes the touch, so the click is fired by hand
                                 // on release.
                                 view.performClick();
-                                b.setBackgroundDrawable(btnMsg.getNormalBg());
+                                button.setBackgroundDrawable(btnMsg.getNormalBg());
                                 v.setBackgroundColor(Color.WHITE);
                                 break;
                             case MotionEvent.ACTION_CANCEL:
-                                b.setBackgroundDrawable(btnMsg.getNormalBg());
+                                button.setBackgroundDrawable(btnMsg.getNormalBg());
                                 v.setBackgroundColor(Color.WHITE);
                                 break;
                             default:
