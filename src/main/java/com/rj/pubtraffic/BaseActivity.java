@@ -219,7 +219,7 @@ public class BaseActivity extends Activity implements CheckNewVersion.CheckNewVe
 			message.append("\n版本描述：" + appVersionDesc);
 			message.append("\n\n确定要下载更新吗?");
 			CustomDialog dlg = new CustomDialog(BaseActivity.this).setCancelBtnVisible(View.VISIBLE)
-					.setDialogStyle(1).setIcon(android.R.drawable.ic_menu_info_details)
+					.setDialogStyle(CustomDialog.STYLE_NORMAL).setIcon(android.R.drawable.ic_menu_info_details)
 					.setTitle("检测到新版本").setMessage(message.toString());
 			dlg.setOnBtnClickListener(new CustomDialog.OnBtnClickListener() {
 				@Override

@@ -343,7 +343,7 @@ public class GuideActivity extends BaseActivity implements DownloadResources.Dow
     public void downloadFail() {
         // The dialog cannot be cancelled, so the user must either retry the download or exit.
         CustomDialog dlg = new CustomDialog(this).setCancelBtnVisible(View.VISIBLE)
-                .setDialogStyle(1).setIcon(android.R.drawable.ic_menu_info_details)
+                .setDialogStyle(CustomDialog.STYLE_NORMAL).setIcon(android.R.drawable.ic_menu_info_details)
                 .setCancelBtnText("退出").setDoneBtnText("重试").setTitle("下载失败").setMessage("资源下载失败，请重试")
                 .setOnBtnClickListener(new CustomDialog.OnBtnClickListener() {
 

@@ -539,7 +539,7 @@ public class ProgressPagerActivity extends BaseActivity {
 														// selection, the pager jumps without animation from
 														// a padding copy to the real image. This makes the
 														// loop look seamless.
-														if (state == 0
+														if (state == ViewPager.SCROLL_STATE_IDLE
 																&& isChange) {
 															isChange = false;
 															vpager.setCurrentItem(
@@ -1146,7 +1146,7 @@ public class ProgressPagerActivity extends BaseActivity {
 													@Override
 													public void onPageScrollStateChanged(
 															int state) {
-														if (state == 0
+														if (state == ViewPager.SCROLL_STATE_IDLE
 																&& isChange) {
 															isChange = false;
 															vpager.setCurrentItem(

@@ -81,7 +81,7 @@ public class MyGridView extends GridView {
 		setHorizontalSpacing(px);
 		setVerticalSpacing(px);
 		setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-		setSelector(new ColorDrawable(0));
+		setSelector(new ColorDrawable(Color.TRANSPARENT));
 		setCacheColorHint(0);
 		setVerticalScrollBarEnabled(false);
 		setHorizontalScrollBarEnabled(false);

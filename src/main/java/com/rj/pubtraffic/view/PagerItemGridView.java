@@ -57,7 +57,7 @@ public class PagerItemGridView extends GridView {
     
     protected void init(){
         lbmanager = LocalBroadcastManager.getInstance(context);
-        setBackgroundColor(0xffffffff);
+        setBackgroundColor(Color.WHITE);
         setNumColumns(4);
         setHorizontalSpacing(0);
         setVerticalSpacing(0);

@@ -2,6 +2,7 @@ package com.rj.pubtraffic.view;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -69,7 +70,7 @@ public class PersonMsgView extends LinearLayout{
         cgv = (SettingsGridView) findViewById(R.id.cgv_settings);
         
         titleView.setTitle("个人中心");
-        titleView.setTitleTextColor(0xffffffff);
+        titleView.setTitleTextColor(Color.WHITE);
         titleView.addLeftBtn(getResources().getDrawable(R.drawable.fanhui_normal),getResources().getDrawable(R.drawable.fanhui_hover), null, null, "首页", true);
         
         
