@@ -23,7 +23,7 @@ public class ParserAddressJson {
 		try {
 			HashMap<String, String> json = JSON.parseObject(value, new TypeReference<HashMap<String, String>>() {});
 			
-			if(!json.containsKey("success") || Boolean.valueOf((String) (json.get("success")))) {
+			if(!json.containsKey("success") || Boolean.valueOf(json.get("success"))) {
 				
 				if(json.containsKey("addresslist")) {
 					startParserAddressJson(json.get("addresslist"));

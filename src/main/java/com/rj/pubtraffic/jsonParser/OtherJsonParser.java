@@ -54,14 +54,14 @@ public class OtherJsonParser {
 		// Each level of the input is a JSON object whose values are JSON text, so nested arrays
 		// and objects are parsed again from the strings. A null or unparsable input makes this, or
 		// the containsKey call, fail.
-		HashMap<String,String> hm1 = (HashMap<String,String>)JSON.parseObject(jsonString,new TypeReference<HashMap<String,String>>(){});
+		HashMap<String,String> hm1 = JSON.parseObject(jsonString,new TypeReference<HashMap<String,String>>(){});
 		if(hm1.containsKey(rootKey)){
 			String jsonStr1 = hm1.get(rootKey);
 			String[] jsonArray = getJsonArray(jsonStr1);
 			for(int i = 0;i<jsonArray.length;i++){
 				String roldId = null;
 				String dataJson = null;
-				HashMap<String,String> hm2 = (HashMap<String,String>)JSON.parseObject(jsonArray[i], new TypeReference<HashMap<String,String>>(){});
+				HashMap<String,String> hm2 = JSON.parseObject(jsonArray[i], new TypeReference<HashMap<String,String>>(){});
 				if(hm2.containsKey(ROLDID_KEY)){
 					roldId = hm2.get(ROLDID_KEY);
 				}
@@ -102,7 +102,7 @@ public class OtherJsonParser {
 			if(MAIN.equals(rootKey)||FOUND.equals(rootKey)||HELP.equals(rootKey)){
 				List<ViewMsg> viewList = new ArrayList<ViewMsg>();
 				for (int i = 0; i < jsonArray.length; i++) {
-					HashMap<String, String> jsonHm2 = (HashMap<String, String>) JSON.parseObject(jsonArray[i], new TypeReference<HashMap<String, String>>() {});
+					HashMap<String, String> jsonHm2 = JSON.parseObject(jsonArray[i], new TypeReference<HashMap<String, String>>() {});
 					Log.v(TAG, "【viewArray[" + i + "]】" + jsonArray[i]);
 					ViewMsg vm = new ViewMsg();
 					if (jsonHm2.containsKey("type")) {
@@ -112,10 +112,10 @@ public class OtherJsonParser {
 						vm.setSize(jsonHm2.get("size"));
 					}
 					if (jsonHm2.containsKey("data")) {
-						String[] btnMsgArray = (String[]) JSON.parseObject(jsonHm2.get("data"), new TypeReference<String[]>() {});
+						String[] btnMsgArray = JSON.parseObject(jsonHm2.get("data"), new TypeReference<String[]>() {});
 						List<BtnMsg> btnList = new ArrayList<BtnMsg>();
 						for (int j = 0; j < btnMsgArray.length; j++) {
-							HashMap<String, String> jsonHm3 = (HashMap<String, String>) JSON.parseObject(btnMsgArray[j], new TypeReference<HashMap<String, String>>() {});
+							HashMap<String, String> jsonHm3 = JSON.parseObject(btnMsgArray[j], new TypeReference<HashMap<String, String>>() {});
 							Log.v(TAG, "【btnMsgArray[" + j + "]】" + btnMsgArray[j]);
 							btnList.add(setBtnMsg(jsonHm3));
 						}
@@ -130,11 +130,11 @@ public class OtherJsonParser {
 			}else if(TRAFFIC.equals(rootKey)){
 				List<HashMap<String, Object>> lbtn = new ArrayList<HashMap<String, Object>>();
 				for(int i = 0;i<jsonArray.length;i++){
-					HashMap<String,String> jsonHm2 = (HashMap<String,String>)JSON.parseObject(jsonArray[i], new TypeReference<HashMap<String,String>>(){});
+					HashMap<String,String> jsonHm2 = JSON.parseObject(jsonArray[i], new TypeReference<HashMap<String,String>>(){});
 					//jsonHm2中包含divider、data
 					HashMap<String,Object> btnHm = new HashMap<String,Object>();
 					//解析divider下的title、ico
-					HashMap<String,String> jsonHm3 = (HashMap<String,String>)JSON.parseObject(jsonHm2.get("divider"), new TypeReference<HashMap<String,String>>(){});
+					HashMap<String,String> jsonHm3 = JSON.parseObject(jsonHm2.get("divider"), new TypeReference<HashMap<String,String>>(){});
 					
 					if(jsonHm3 != null){
 						String title = "";
@@ -154,7 +154,7 @@ public class OtherJsonParser {
 						btnHm.put("Ico", drawable);
 					}
 					
-					String[] jsonArray2 = (String[])JSON.parseObject(jsonHm2.get("data"), new TypeReference<String[]>(){});
+					String[] jsonArray2 = JSON.parseObject(jsonHm2.get("data"), new TypeReference<String[]>(){});
 					Log.v(TAG, "jsonHm2.get(\"data\") = "+jsonHm2.get("data"));
 					Log.v(TAG, "Title = "+jsonHm2.get("type"));
 					List<BtnMsg> btnL = setListBtnMsg(jsonArray2);
@@ -171,7 +171,7 @@ public class OtherJsonParser {
 			}else if(MY.equals(rootKey)){
 				List<ViewMsg> siderViewList = new ArrayList<ViewMsg>();
 				for(int i = 0;i<jsonArray.length;i++){
-					HashMap<String,String> jsonHm2 = (HashMap<String,String>)JSON.parseObject(jsonArray[i], new TypeReference<HashMap<String,String>>(){});
+					HashMap<String,String> jsonHm2 = JSON.parseObject(jsonArray[i], new TypeReference<HashMap<String,String>>(){});
 					ViewMsg vm = new ViewMsg();
 					if(jsonHm2.containsKey("type")){
 						vm.setType(jsonHm2.get("type"));
@@ -180,10 +180,10 @@ public class OtherJsonParser {
 						vm.setSize(jsonHm2.get("size"));
 					}
 					if(jsonHm2.containsKey("data")){
-						String[] btnMsgArray = (String[])JSON.parseObject(jsonHm2.get("data"),new TypeReference<String[]>(){});
+						String[] btnMsgArray = JSON.parseObject(jsonHm2.get("data"),new TypeReference<String[]>(){});
 						List<BtnMsg> btnList = new ArrayList<BtnMsg>();
 						for(int j = 0;j<btnMsgArray.length;j++){
-							HashMap<String,String> jsonHm3 = (HashMap<String,String>)JSON.parseObject(btnMsgArray[j], new TypeReference<HashMap<String,String>>(){});
+							HashMap<String,String> jsonHm3 = JSON.parseObject(btnMsgArray[j], new TypeReference<HashMap<String,String>>(){});
 							btnList.add(setBtnMsg(jsonHm3));
 						}
 						vm.setItemsList(btnList);
@@ -206,7 +206,7 @@ public class OtherJsonParser {
 		if(jsonArray != null && jsonArray.length > 0){
 			btnMsgList = new ArrayList<BtnMsg>();
 			for(int i = 0;i<jsonArray.length;i++){
-				HashMap<String,String> jsonHm = (HashMap<String,String>)JSON.parseObject(jsonArray[i], new TypeReference<HashMap<String,String>>(){});
+				HashMap<String,String> jsonHm = JSON.parseObject(jsonArray[i], new TypeReference<HashMap<String,String>>(){});
 				btnMsgList.add(setBtnMsg(jsonHm));
 			}
 		}
@@ -284,24 +284,24 @@ public class OtherJsonParser {
 		}
 		
 		if(jsonHm.containsKey("subBtns")){
-			String[] jsonArray = (String[])JSON.parseObject(jsonHm.get("subBtns"), new TypeReference<String[]>(){});
+			String[] jsonArray = JSON.parseObject(jsonHm.get("subBtns"), new TypeReference<String[]>(){});
 			btnMsg.setSubBtns(setListBtnMsg(jsonArray));
 		}
 		//快捷按钮配置数据
 		if(jsonHm.containsKey("shortcutBtns")){
 			
-			String[] jsonArray = (String[])JSON.parseObject(jsonHm.get("shortcutBtns"), new TypeReference<String[]>(){});
+			String[] jsonArray = JSON.parseObject(jsonHm.get("shortcutBtns"), new TypeReference<String[]>(){});
 			List<HashMap<String, Object>> lbtn = null;
 			// A shortcutBtns value that is an empty array is stored as a null list, not an empty
 			// one.
 			if(jsonArray.length > 0){
 				lbtn = new ArrayList<HashMap<String, Object>>();
 				for(int i = 0;i<jsonArray.length;i++){
-					HashMap<String,String> jsonHm2 = (HashMap<String,String>)JSON.parseObject(jsonArray[i], new TypeReference<HashMap<String,String>>(){});
+					HashMap<String,String> jsonHm2 = JSON.parseObject(jsonArray[i], new TypeReference<HashMap<String,String>>(){});
 					//jsonHm2中包含divider、data
 					HashMap<String,Object> btnHm = new HashMap<String,Object>();
 					//解析divider下的title、ico
-					HashMap<String,String> jsonHm3 = (HashMap<String,String>)JSON.parseObject(jsonHm2.get("divider"), new TypeReference<HashMap<String,String>>(){});
+					HashMap<String,String> jsonHm3 = JSON.parseObject(jsonHm2.get("divider"), new TypeReference<HashMap<String,String>>(){});
 					
 					if(jsonHm3 != null){
 						String title = "";
@@ -321,7 +321,7 @@ public class OtherJsonParser {
 						btnHm.put("Ico", drawable);
 					}
 					
-					String[] jsonArray2 = (String[])JSON.parseObject(jsonHm2.get("data"), new TypeReference<String[]>(){});
+					String[] jsonArray2 = JSON.parseObject(jsonHm2.get("data"), new TypeReference<String[]>(){});
 					Log.v(TAG, "jsonHm2.get(\"data\") = "+jsonHm2.get("data"));
 					Log.v(TAG, "Title = "+jsonHm2.get("type"));
 					List<BtnMsg> btnL = setListBtnMsg(jsonArray2);
@@ -339,10 +339,10 @@ public class OtherJsonParser {
 		}
 		//指定的View数据
 		if(jsonHm.containsKey("view")){
-			String[] viewArray = (String[]) JSON.parseObject(jsonHm.get("view"), new TypeReference<String[]>(){});
+			String[] viewArray = JSON.parseObject(jsonHm.get("view"), new TypeReference<String[]>(){});
 			List<ViewMsg> viewList = new ArrayList<ViewMsg>();
 			for(int i = 0;i<viewArray.length;i++){
-				HashMap<String,String> jsonHm2 = (HashMap<String,String>)JSON.parseObject(viewArray[i], new TypeReference<HashMap<String,String>>(){});
+				HashMap<String,String> jsonHm2 = JSON.parseObject(viewArray[i], new TypeReference<HashMap<String,String>>(){});
 				Log.v(TAG, "【viewArray["+i+"]】"+viewArray[i]);
 				ViewMsg vm = new ViewMsg();
 				if(jsonHm2.containsKey("type")){
@@ -352,10 +352,10 @@ public class OtherJsonParser {
 					vm.setSize(jsonHm2.get("size"));
 				}
 				if(jsonHm2.containsKey("data")){
-					String[] btnMsgArray = (String[]) JSON.parseObject(jsonHm2.get("data"), new TypeReference<String[]>(){});
+					String[] btnMsgArray = JSON.parseObject(jsonHm2.get("data"), new TypeReference<String[]>(){});
 					List<BtnMsg> btnList = new ArrayList<BtnMsg>();
 					for(int j = 0;j<btnMsgArray.length;j++){
-						HashMap<String,String> jsonHm3 = (HashMap<String,String>) JSON.parseObject(btnMsgArray[j], new TypeReference<HashMap<String,String>>(){});
+						HashMap<String,String> jsonHm3 = JSON.parseObject(btnMsgArray[j], new TypeReference<HashMap<String,String>>(){});
 						Log.v(TAG, "【btnMsgArray["+j+"]】"+btnMsgArray[j]);
 						btnList.add(this.setBtnMsg(jsonHm3));
 					}
@@ -366,10 +366,10 @@ public class OtherJsonParser {
 			btnMsg.setViewList(viewList);
 		}
 		if(jsonHm.containsKey("siderView")){
-			String[] viewArray = (String[]) JSON.parseObject(jsonHm.get("siderView"), new TypeReference<String[]>(){});
+			String[] viewArray = JSON.parseObject(jsonHm.get("siderView"), new TypeReference<String[]>(){});
 			List<ViewMsg> siderViewList = new ArrayList<ViewMsg>();
 			for(int i = 0;i<viewArray.length;i++){
-				HashMap<String,String> jsonHm2 = (HashMap<String,String>)JSON.parseObject(viewArray[i], new TypeReference<HashMap<String,String>>(){});
+				HashMap<String,String> jsonHm2 = JSON.parseObject(viewArray[i], new TypeReference<HashMap<String,String>>(){});
 				ViewMsg vm = new ViewMsg();
 				if(jsonHm2.containsKey("type")){
 					vm.setType(jsonHm2.get("type"));
@@ -378,10 +378,10 @@ public class OtherJsonParser {
 					vm.setSize(jsonHm2.get("size"));
 				}
 				if(jsonHm2.containsKey("data")){
-					String[] btnMsgArray = (String[])JSON.parseObject(jsonHm2.get("data"),new TypeReference<String[]>(){});
+					String[] btnMsgArray = JSON.parseObject(jsonHm2.get("data"),new TypeReference<String[]>(){});
 					List<BtnMsg> btnList = new ArrayList<BtnMsg>();
 					for(int j = 0;j<btnMsgArray.length;j++){
-						HashMap<String,String> jsonHm3 = (HashMap<String,String>)JSON.parseObject(btnMsgArray[j], new TypeReference<HashMap<String,String>>(){});
+						HashMap<String,String> jsonHm3 = JSON.parseObject(btnMsgArray[j], new TypeReference<HashMap<String,String>>(){});
 						btnList.add(this.setBtnMsg(jsonHm3));
 					}
 					vm.setItemsList(btnList);
