@@ -85,9 +85,7 @@ public class OtherJsonParser {
 	 * @return
 	 */
 	private String[] getJsonArray(String jsonString){
-		String[] result = null;
-		result = JSON.parseObject(jsonString, new TypeReference<String[]>(){});
-		return result;
+		return JSON.parseObject(jsonString, new TypeReference<String[]>(){});
 	}
 	
 	/**
