@@ -48,12 +48,12 @@ public class PhotoTool  {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-				int options = 100;
+				int quality = 100;
 				// 逐步降低质量，直到不超过310KB或质量降到0
-				while (baos.toByteArray().length / 1024 > 310 && options > 0) {
+				while (baos.toByteArray().length / 1024 > 310 && quality > 0) {
 					baos.reset();
-					options = options - 10;
-					bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
+					quality = quality - 10;
+					bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 				}
 				// The file is overwritten only after the final encoding is complete in memory; a
 				// missing path writes nothing.
