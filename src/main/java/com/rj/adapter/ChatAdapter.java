@@ -315,10 +315,10 @@ public class ChatAdapter extends BaseAdapter
         // 下关键字为分割符
         {
             holder.txvMessage.setText("");
-            // For the marker kinds, s[1] must exist. A message that ends right after the marker
+            // For the marker kinds, msgParts[1] must exist. A message that ends right after the marker
             // throws ArrayIndexOutOfBoundsException.
-            final String[] s = content.split(RJSOFT_KEY);
-            if (AUDIO_KEY.equals(s[0])) // 语音
+            final String[] msgParts = content.split(RJSOFT_KEY);
+            if (AUDIO_KEY.equals(msgParts[0])) // 语音
             {
                 // 给TextView中间的PADDING赋值
                 int length = (int) (((float) chatMsg.getLength() / 1000) + 0.5f);
@@ -379,12 +379,12 @@ public class ChatAdapter extends BaseAdapter
                                 setAudioPlayState(lastPlayedPosition, false);
                             }
 
-                            File f = new File(s[1]);
+                            File f = new File(msgParts[1]);
                             if (f != null && f.exists()) // 如果音频文件存在
                             {
                                 chatMsg.setAudioPlayState(true);
                                 Intent intent = new Intent("com.rj.traffic.PlayAudio");
-                                intent.putExtra("fileName", s[1]);
+                                intent.putExtra("fileName", msgParts[1]);
                                 intent.putExtra("index", position);
                                 lbmanager.sendBroadcast(intent);
 
@@ -400,7 +400,7 @@ public class ChatAdapter extends BaseAdapter
                     }
                 });
             }
-            else if (MAP_KEY.equals(s[0])) // 位置
+            else if (MAP_KEY.equals(msgParts[0])) // 位置
             {
                 holder.frlMap.setVisibility(View.VISIBLE);
                 holder.txvMessage.setVisibility(View.GONE);
@@ -417,7 +417,7 @@ public class ChatAdapter extends BaseAdapter
                 lp.width = (int) (160 * scale + 0.5f);
                 holder.imvMap.setLayoutParams(lp);
                 // 设置地址、经纬度、位图
-                final String[] locMsg = s[1].split("[|]");
+                final String[] locMsg = msgParts[1].split("[|]");
                 if (!TextUtils.isEmpty(locMsg[0]))
                 {
                     holder.txvAddress.setText(locMsg[0]);
@@ -460,7 +460,7 @@ public class ChatAdapter extends BaseAdapter
                 });
             }
 
-            else if (IMG_KEY.equals(s[0])) // 图片
+            else if (IMG_KEY.equals(msgParts[0])) // 图片
             {
                 holder.frlMap.setVisibility(View.VISIBLE);
                 holder.txvMessage.setVisibility(View.GONE);
@@ -473,7 +473,7 @@ public class ChatAdapter extends BaseAdapter
 
                 // The image data is "url|srcPath|thumbPath". The last two fields are required, and
                 // fewer than two throws.
-                final String[] imgMsg = s[1].split("[|]");
+                final String[] imgMsg = msgParts[1].split("[|]");
                 final String thumbImgPath = imgMsg[imgMsg.length - 1];
                 final String srcImgPath = imgMsg[imgMsg.length - 2];
 

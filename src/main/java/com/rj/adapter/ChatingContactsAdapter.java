@@ -167,8 +167,8 @@ public class ChatingContactsAdapter extends BaseAdapter
         {
             if (headImgCache.containsKey(imgUrl)) // 图片存在
             {
-                SoftReference<Drawable> cc = headImgCache.get(imgUrl);
-                Drawable headImg = cc.get();
+                SoftReference<Drawable> headImgRef = headImgCache.get(imgUrl);
+                Drawable headImg = headImgRef.get();
                 if (headImg != null)
                 {
                     holder.imvHead.setImageDrawable(headImg);

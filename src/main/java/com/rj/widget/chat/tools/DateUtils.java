@@ -100,15 +100,15 @@ public class DateUtils {
 							.get(Calendar.DAY_OF_MONTH)) {
 
 						int nowday = gcnow.get(Calendar.DAY_OF_MONTH);
-						int indaye = gcin.get(Calendar.DAY_OF_MONTH);
+						int inday = gcin.get(Calendar.DAY_OF_MONTH);
 						int nowweek = gcnow.get(Calendar.WEEK_OF_MONTH);
 						int inweek = gcin.get(Calendar.WEEK_OF_MONTH);
 
 						// The day difference only counts inside the same month, and a date later
 						// than today falls through to the week test.
-						if (nowday - indaye == 1) {
+						if (nowday - inday == 1) {
 							result.append("昨天");
-						} else if (nowday - indaye == 2) {
+						} else if (nowday - inday == 2) {
 							result.append("前天");
 						} else if (nowweek == inweek) {
 

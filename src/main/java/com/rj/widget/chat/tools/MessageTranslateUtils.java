@@ -21,28 +21,28 @@ public class MessageTranslateUtils {
 	 * 文本消息转换
 	 * 
 	 * @param context
-	 * @param s
+	 * @param msg
 	 *            待转换的消息
 	 * @return 转换后的消息（表情消息的转换成表情图片，其他消息转换成相应的文字描述）
 	 */
-	public static CharSequence translateMessage(Context context, String s) {
-		if (TextUtils.isEmpty(s)) {
-			s = "";
+	public static CharSequence translateMessage(Context context, String msg) {
+		if (TextUtils.isEmpty(msg)) {
+			msg = "";
 		} else {
 			// Audio is checked before location and image, so a string holding several markers is
 			// labelled by the first match in that order. Only smiley messages return styled text.
-			if (s.indexOf(TYPE_AUDIO) != -1) {
-				s = "[语音]";
-			} else if (s.indexOf(TYPE_MAP) != -1) {
-				s = "[位置]";
-			} else if (s.indexOf(TYPE_IMG) != -1) {
-				s = "[图片]";
-			} else if (s.indexOf(TYPE_SMILE) != -1) {
+			if (msg.indexOf(TYPE_AUDIO) != -1) {
+				msg = "[语音]";
+			} else if (msg.indexOf(TYPE_MAP) != -1) {
+				msg = "[位置]";
+			} else if (msg.indexOf(TYPE_IMG) != -1) {
+				msg = "[图片]";
+			} else if (msg.indexOf(TYPE_SMILE) != -1) {
 				return SmileExplainUtils.getExpressionString(
-							context, s,"@RJ_FACE@f0[0-6][0-9]@",0.75f);
+							context, msg,"@RJ_FACE@f0[0-6][0-9]@",0.75f);
 			}
 		}
-		return s;
+		return msg;
 	}
 
 }
