@@ -352,7 +352,6 @@ public class ChatAdapter extends BaseAdapter
                     ad.start();
                 }
                 
-                final AnimationDrawable drawable1 = ad;
                 holder.txvMessage.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
@@ -367,8 +366,8 @@ public class ChatAdapter extends BaseAdapter
                             Intent intent = new Intent("com.rj.traffic.StopPlayAudio");
                             lbmanager.sendBroadcast(intent);
                             lastPlayedPosition = -1;
-                            drawable1.stop();
-                            drawable1.selectDrawable(0);
+                            ad.stop();
+                            ad.selectDrawable(0);
                         }
                         else
                         {
@@ -388,7 +387,7 @@ public class ChatAdapter extends BaseAdapter
                                 intent.putExtra("index", position);
                                 lbmanager.sendBroadcast(intent);
 
-                                drawable1.start();
+                                ad.start();
                                 lastPlayedPosition = position; // 本条语音加入
                             }
                             else

@@ -253,8 +253,7 @@ public class ChatingContactsAdapter extends BaseAdapter
         {
             imgUrl = params[0];
             Log.v("wanqi", "url = " + imgUrl);
-            Drawable img = loadImgFromNet(imgUrl);
-            return img;
+            return loadImgFromNet(imgUrl);
         }
 
         @Override

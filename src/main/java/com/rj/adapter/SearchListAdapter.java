@@ -67,8 +67,7 @@ public class SearchListAdapter extends BaseAdapter {
 			
 			imgUrl = params[0];
 			Log.v("wanqi", "url = " + imgUrl);
-			Drawable drawable = loadImgFromNet(imgUrl);
-            return drawable;
+			return loadImgFromNet(imgUrl);
 			 
 		}
 

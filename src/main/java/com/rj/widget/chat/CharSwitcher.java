@@ -115,13 +115,12 @@ public class CharSwitcher extends View {
 		int oldChoose = choose;// 前一个点击着的选择项的索引
 		// Maps the touch height to a row with the same equal slices as onDraw; y can fall outside
 		// the view while dragging, so the result is clamped to 0..CHAR_COUNT-1 below.
-		int now = (int) (y / getHeight() * CHAR_COUNT);// 当前点击着的选择项的索引
-		if (now >= CHAR_COUNT) {
-			now = CHAR_COUNT - 1;
-		} else if (now < 0) {
-			now = 0;
+		int index = (int) (y / getHeight() * CHAR_COUNT);// 当前点击着的选择项的索引
+		if (index >= CHAR_COUNT) {
+			index = CHAR_COUNT - 1;
+		} else if (index < 0) {
+			index = 0;
 		}
-		int index = now;
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:// 压下
 			showBkg = true;
