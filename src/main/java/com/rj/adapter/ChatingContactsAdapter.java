@@ -235,7 +235,7 @@ public class ChatingContactsAdapter extends BaseAdapter
         bv.setBadgeMargin(size / 4);
         bv.setPadding(0, 0, 0, 0);
         bv.setGravity(Gravity.CENTER);
-        bv.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) 12);
+        bv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         bv.setBadgePosition(2);
         return bv;
     }

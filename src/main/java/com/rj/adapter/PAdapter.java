@@ -3,7 +3,6 @@ package com.rj.adapter;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,7 +108,7 @@ public class PAdapter extends PagerAdapter{
 				}
 			}
 		
-		((ViewPager)container).addView(item);
+		container.addView(item);
 		
 		return item;
 	}
@@ -117,7 +116,7 @@ public class PAdapter extends PagerAdapter{
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		
-		((ViewPager)container).removeView(list.get(position));
+		container.removeView(list.get(position));
 	}
 	
 	

@@ -98,7 +98,7 @@ public class VolumnView extends View {
 
 		// Example: a volume of 8192 gives level 5.0, which draws 5 bars. A fractional level such
 		// as 5.1 draws 6, and the count never goes above 10.
-		float level = ((float) mVolumeValue / (float) MAX_VOLUMN) * 10; // 简单将最大音量划分为10份
+		float level = ((float) mVolumeValue / MAX_VOLUMN) * 10; // 简单将最大音量划分为10份
 		if (level > 10) {
 			level = 10;
 		}

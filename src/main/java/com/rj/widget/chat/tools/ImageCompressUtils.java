@@ -22,7 +22,7 @@ public class ImageCompressUtils {
 		// Example: a height of 1000 gives 3. Decoding may round this down to a power of two.
 		if (opt.outHeight > 320) {
 
-			scale = (int) ((float) opt.outHeight / 320f + 0.5f);
+			scale = (int) (opt.outHeight / 320f + 0.5f);
 		}
 		Log.v("fuck", "scale = " + scale);
 		opt.inJustDecodeBounds = false;
