@@ -266,7 +266,7 @@ public class MymsgAdapter extends BaseAdapter {
 		bv.setPadding(0, 0, 0, 0);
 		bv.setGravity(Gravity.CENTER);
 		bv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-		bv.setBadgePosition(2);
+		bv.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		return bv;
 	}
 	private class ViewHolder {
