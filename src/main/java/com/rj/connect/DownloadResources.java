@@ -34,12 +34,13 @@ public class DownloadResources extends AsyncTask<Void, Void, Void> implements
     private JSONArray jsonArray = null;  // 从平台Json中解析出的需要下载的资源列表
     private DownloadResourceListener downloadResourceListener;
 
+    private static final int MAX_DOWNLOAD_POOL_NUM = 5;
     /**
      * Lowered in getData to the number of pending resources, so that "end == downloadPoolNum" can
      * still be reached when fewer items than slots exist. For example, 3 pending items give 3
      * slots, and the batch ends after 3 end increments.
      */
-    private int downloadPoolNum = 5;     // 下载线程池中的最大下载线程数
+    private int downloadPoolNum = MAX_DOWNLOAD_POOL_NUM;     // 下载线程池中的最大下载线程数
     private int curDownLoadNum = 0;      // 当前准备下载的资源id
     private int curCompleteNum = 0;      // 当前已经下载的资源数
     private int curFailNum = 0;          // 当前资源下载失败的数量
@@ -165,7 +166,7 @@ public class DownloadResources extends AsyncTask<Void, Void, Void> implements
         // after a cancel.
         isCancelDownload = false;
         isRestartDownload = false;
-        downloadPoolNum = 5;
+        downloadPoolNum = MAX_DOWNLOAD_POOL_NUM;
         curDownLoadNum = 0;
         curCompleteNum = 0;
         curFailNum = 0;
